@@ -1,0 +1,33 @@
+package tech.renmeto.battery.notification.lowpower;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import tech.renmeto.battery.BatteryActivity;
+import tech.renmeto.battery.util.EventTracker;
+import tech.renmeto.battery.util.PrefsUtil;
+
+/**
+ * Handles a tap on the low battery notification: stamps the low battery time and opens
+ * BatteryActivity in mode.
+ */
+public class ClickLowBatteryReceiver extends BroadcastReceiver {
+    private String tag = "ClickCleanTipsReceiver";
+
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d(tag, "onReceive: ");
+        PrefsUtil.setLowBatteryTime(context,System.currentTimeMillis());
+        EventTracker.track("notification", "notification_30_percent_charge");
+        Intent intent2 = new Intent(context, BatteryActivity.class);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent2.putExtra("start","mode");
+        // Two events are tracked per tap, this one shared with the very low battery receiver.
+        EventTracker.track("notification", "notification_clean");
+        context.startActivity(intent2);
+    }
+}
