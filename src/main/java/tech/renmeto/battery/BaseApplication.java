@@ -2,7 +2,7 @@ package tech.renmeto.battery;
 
 import android.support.multidex.MultiDexApplication;
 
-import com.imageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 
 import tech.renmeto.battery.util.EventTracker;
@@ -41,6 +41,6 @@ public class BaseApplication
   {
     super.onLowMemory();
     // Drops cached images held in memory when the system reports low memory.
-    ImageLoader.get(this).clearMemory();
+    Glide.get(this).clearMemory();
   }
 }

@@ -14,8 +14,8 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.animation.DynamicAnimation;
-import android.support.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -45,8 +45,8 @@ import tech.renmeto.battery.processinfo.ProcessInfo;
 import tech.renmeto.battery.animation.AppUtils;
 import tech.renmeto.battery.animation.CleanerSettings;
 import tech.renmeto.battery.cleannotification.NotificationWhiteList;
-import tech.renmeto.battery.cooler.util.CoolerHelper;
-import tech.renmeto.battery.cooler.util.SafeClickListener;
+import tech.renmeto.battery.cooler.helper.CoolerHelper;
+import tech.renmeto.battery.cooler.listener.SafeClickListener;
 import tech.renmeto.battery.event.model.UsageTimeChangeEvent;
 import tech.renmeto.battery.mode.ModeActivity;
 import tech.renmeto.battery.power.util.BatteryLevelCalculator;
@@ -406,7 +406,7 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
     }
 
     private void showRateDialog() {
-        RateDialog rateDialog = new RateDialog(this);
+        RateUsDialog rateDialog = new RateUsDialog(this);
         rateDialog.show();
     }
 
@@ -416,7 +416,7 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
      */
     private void showRateDialogSafely() {
         try {
-            RateDialog rateDialog = new RateDialog(this);
+            RateUsDialog rateDialog = new RateUsDialog(this);
             rateDialog.show();
         } catch (Exception e) {
         }

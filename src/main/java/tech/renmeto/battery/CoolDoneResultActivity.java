@@ -129,7 +129,7 @@ public class CoolDoneResultActivity extends BaseActivity {
                 // The start callback can arrive after the activity is destroyed. In that case the
                 // result event is not tracked.
                 if (!destroyed) {
-                    EventTracker.trackEvent("main_page",
+                    EventTracker.logEvent("main_page",
                             "main_page_cooler",
                             "cool_down_result");
                 }
@@ -168,7 +168,7 @@ public class CoolDoneResultActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventTracker.trackEvent("screen_cooler_page");
+        EventTracker.logScreen("screen_cooler_page");
         // The layout parameters are only built when an ad is reported ready.
         if (AdHelper.isAdReady(getApplicationContext())) {
             LogUtil.logDebug("CoolDoneResultActivity", "onresume");

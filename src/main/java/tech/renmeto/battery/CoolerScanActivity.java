@@ -15,8 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.animation.DynamicAnimation;
-import android.support.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -44,6 +44,7 @@ import java.util.Random;
 import tech.renmeto.battery.cooler.cpuguard.CpuResultListAdapter;
 import tech.renmeto.battery.cooler.helper.CoolerHelper;
 import tech.renmeto.battery.cooler.ui.CoolerItemAnimator;
+import tech.renmeto.battery.junkcleaner.memory.MemoryMonitor;
 import tech.renmeto.battery.cooler.ui.ScanDrawable;
 import tech.renmeto.battery.processinfo.ProcessInfo;
 import tech.renmeto.battery.util.EventTracker;
@@ -370,7 +371,7 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
         // with a K/M/G suffix, 8 user, 9 name.
         if (Build.VERSION.SDK_INT < 24) {
             packageManager = getPackageManager();
-            rawRows = CoolerHelper.parseProcessInfo(CoolerHelper.readProcessInfo());
+            rawRows = MemoryMonitor.parseProcessRunningInfo(MemoryMonitor.runCommandTopN1());
             int i = rawRows.size();
             for (int j = 0; j < i; j++) {
                 String[] strings = rawRows.get(j);
@@ -416,6 +417,7 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
 
                     ProcessInfo processInfo = new ProcessInfo();
                     processInfo.processName = strings[9];
+                    processInfo.packageName = info.packageName;
                     processInfo.pid = Integer.parseInt(strings[0]);
                     processInfo.cpu = Integer.valueOf(strings[2].replace("%", ""));
                     processInfo.state = strings[3];
@@ -462,6 +464,7 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
                     }
                     item.appName = (String) applicationInfo.loadLabel(getPackageManager());
                     item.processName = appProcess.process;
+                    item.packageName = applicationInfo.packageName;
                     item.cpu = mRandom.nextInt(15);
                     if (item.processName.contains("tech.renmeto.") || (item.processName.equals(getPackageName()))) {
                         continue;
@@ -485,7 +488,7 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
      */
     private void updateTemperatureUi() {
         float temp = temperature;
-        useFahrenheit = PrefsUtil.isFahrenheit(getApplicationContext());
+        useFahrenheit = PrefsUtil.isTempUnitFahrenheit(getApplicationContext());
         String unit;
         if (useFahrenheit) {
             threshold = CoolerHelper.celsiusToFahrenheit(40f);

@@ -30,8 +30,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.animation.DynamicAnimation;
-import android.support.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -64,11 +64,11 @@ import tech.renmeto.battery.animation.AppUtils;
 import tech.renmeto.battery.animation.CleanerSettings;
 import tech.renmeto.battery.animation.FadeItemAnimator;
 import tech.renmeto.battery.cleannotification.NotificationWhiteList;
-import tech.renmeto.battery.cooler.view.SafeClickListener;
+import tech.renmeto.battery.cooler.listener.SafeClickListener;
 import tech.renmeto.battery.newclean.DeepCleanAdapter;
 import tech.renmeto.battery.newclean.DeepCleanItemAnimator;
 import tech.renmeto.battery.newclean.SettingAbService;
-import tech.renmeto.battery.power.calc.BatteryLevelCalculator;
+import tech.renmeto.battery.power.util.BatteryLevelCalculator;
 import tech.renmeto.battery.util.CoolerUtils;
 import tech.renmeto.battery.util.EventTracker;
 import tech.renmeto.battery.util.PermissionUtil;
@@ -525,8 +525,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
             mExtendedContainer.setVisibility(View.GONE);
             mTimeLeftContainer.setVisibility(View.VISIBLE);
             mResultDes.setText(R.string.time_left);
-            mResultUsageHour.setText(CoolerUtils.formatHours(PrefsUtil.getUsageTimeLeft(getApplicationContext())));
-            mResultUsageMins.setText(CoolerUtils.formatMinutes(PrefsUtil.getUsageTimeLeft(getApplicationContext())));
+            mResultUsageHour.setText(CoolerUtils.formatHours(PrefsUtil.getUsageTime(getApplicationContext())));
+            mResultUsageMins.setText(CoolerUtils.formatMinutes(PrefsUtil.getUsageTime(getApplicationContext())));
         }
         // Cleared before the thread starts so the 15-app limit counts from zero.
         mApps.clear();
@@ -689,8 +689,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
                     "optimize_result");
             PrefsUtil.setLastCleanTime(getApplicationContext(), System.currentTimeMillis());
             PrefsUtil.setLastOptimizeTime(getApplicationContext(), System.currentTimeMillis());
-            long time = PrefsUtil.getUsageTimeLeft(getApplicationContext()) + Math.round(mSavedMinutes) * 1000 * 60;
-            PrefsUtil.setUsageTimeLeft(getApplicationContext(), time);
+            long time = PrefsUtil.getUsageTime(getApplicationContext()) + Math.round(mSavedMinutes) * 1000 * 60;
+            PrefsUtil.saveUsageTime(getApplicationContext(), time);
             Intent intent = new Intent();
             intent.putExtra("result", "ok");
             intent.putExtra("time", mSavedMinutes);
@@ -1164,7 +1164,7 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
         setContentView(R.layout.new_optimize_activity_layout);
         ButterKnife.bind(this);
         mHandler = new DeepCleanHandler(this);
-        mDeepCleanEnabled = CleanerSettings.isCleanNeeded(getApplicationContext());
+        mDeepCleanEnabled = CleanerSettings.shouldOptimize(getApplicationContext());
         updateSwitchIcon(PrefsUtil.isDeepCleanOn(getApplicationContext()));
         // The loading bar waits for the first layout so it has a size. The listener removes itself
         // after its first call, and the flag guards against a second run.
@@ -1333,7 +1333,7 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
         public void onReceive(Context context, Intent intent) {
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-            mBatteryFactor = BatteryLevelCalculator.calculate(level, scale);
+            mBatteryFactor = BatteryLevelCalculator.calculatePercent(level, scale);
         }
     }
 

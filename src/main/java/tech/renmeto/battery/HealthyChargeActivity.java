@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import tech.renmeto.battery.cooler.listener.SafeClickListener;
-import tech.renmeto.battery.helper.battery.BatteryLevelCalculator;
+import tech.renmeto.battery.power.util.BatteryLevelCalculator;
 import tech.renmeto.battery.receiver.BatteryChangeReceiver;
 import tech.renmeto.battery.receiver.BatteryChangeReceiver.BatteryListener;
 import tech.renmeto.battery.util.CoolerUtils;
@@ -253,7 +253,7 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
      * tipViews has to be filled before bindDialogViews because the pager adapter reads its size
      * and items.
      */
-    private void showDialog(int page) {
+    private void showTipsDialog(int page) {
         tipViews = new ArrayList<>();
         View tipView = LayoutInflater.from(this).inflate(R.layout.health_tips_layout, null);
         View tipOne = LayoutInflater.from(this).inflate(R.layout.health_tips_layout_one, null);
@@ -603,7 +603,7 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
         // as "08". Right at full charge the result is 10, which is returned as "10" without
         // padding. It is only called when isTrickleTimeElapsed is false, so the elapsed time is at
         // most ten minutes.
-        int remaining = (int) Math.ceil(((600000 - (System.currentTimeMillis() - PrefsUtil.getFullChargeTime(getApplicationContext()))) * 1.0f) / 60000);
+        int remaining = (int) Math.ceil(((600000 - (System.currentTimeMillis() - PrefsUtil.getFullChargedTime(getApplicationContext()))) * 1.0f) / 60000);
         if (remaining < 10) {
             return "0" + remaining;
         } else {
@@ -648,10 +648,10 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
      * that time.
      */
     private boolean isTrickleTimeElapsed() {
-        if (PrefsUtil.getFullChargeTime(getApplicationContext()) == 0) {
+        if (PrefsUtil.getFullChargedTime(getApplicationContext()) == 0) {
             return false;
         }
-        return System.currentTimeMillis() - PrefsUtil.getFullChargeTime(getApplicationContext()) > 600000;
+        return System.currentTimeMillis() - PrefsUtil.getFullChargedTime(getApplicationContext()) > 600000;
     }
 
     /**
@@ -672,10 +672,10 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
 
     /**
      * The speed, continuous and trickle dialogs open on pages 1, 2 and 3, matching the order in
-     * which showDialog fills tipViews.
+     * which showTipsDialog fills tipViews.
      */
     public void showSpeedDialog() {
-        showDialog(1);
+        showTipsDialog(1);
     }
 
     @Override
@@ -749,11 +749,11 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
     }
 
     public void showContinuousDialog() {
-        showDialog(2);
+        showTipsDialog(2);
     }
 
     public void showTrickleDialog() {
-        showDialog(3);
+        showTipsDialog(3);
     }
 
 }

@@ -13,9 +13,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.animation.DynamicAnimation;
-import android.support.animation.SpringAnimation;
-import android.support.animation.SpringForce;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.util.TypedValue;
@@ -762,7 +762,7 @@ public class JunkFileCleanActivity extends BaseActivity implements BoostService.
 		}).start();
 
 		// The clean time is saved as soon as cleaning starts, not when the thread finishes.
-		PrefsUtil.saveLastCleanTime(getApplicationContext(), System.currentTimeMillis());
+		PrefsUtil.setLastCleanTime(getApplicationContext(), System.currentTimeMillis());
 	}
 
 	private void clearCache() {

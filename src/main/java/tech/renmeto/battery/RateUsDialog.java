@@ -118,37 +118,37 @@ public class RateUsDialog extends Dialog implements View.OnClickListener {
     String logKey;
     switch (rating) {
       case -1:
-        EventTracker.track("rate_category", "rate_category_null_close_dialog");
+        EventTracker.logEvent("rate_category", "rate_category_null_close_dialog");
         logger =
             AppEventsLogger.newLogger(getContext().getApplicationContext());
         logKey = "rate_category_null_close_dialog";
         break;
       case 0:
-        EventTracker.track("rate_category", "rate_category_star_one");
+        EventTracker.logEvent("rate_category", "rate_category_star_one");
         logger =
             AppEventsLogger.newLogger(getContext().getApplicationContext());
         logKey = "rate_category_star_one";
         break;
       case 1:
-        EventTracker.track("rate_category", "rate_category_star_two");
+        EventTracker.logEvent("rate_category", "rate_category_star_two");
         logger =
             AppEventsLogger.newLogger(getContext().getApplicationContext());
         logKey = "rate_category_star_two";
         break;
       case 2:
-        EventTracker.track("rate_category", "rate_category_star_three");
+        EventTracker.logEvent("rate_category", "rate_category_star_three");
         logger =
             AppEventsLogger.newLogger(getContext().getApplicationContext());
         logKey = "rate_category_star_three";
         break;
       case 3:
-        EventTracker.track("rate_category", "rate_category_star_four");
+        EventTracker.logEvent("rate_category", "rate_category_star_four");
         logger =
             AppEventsLogger.newLogger(getContext().getApplicationContext());
         logKey = "rate_category_star_four";
         break;
       case 4:
-        EventTracker.track("rate_category", "rate_category_star_five");
+        EventTracker.logEvent("rate_category", "rate_category_star_five");
         logger =
             AppEventsLogger.newLogger(getContext().getApplicationContext());
         logKey = "rate_category_star_five";

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import tech.renmeto.battery.core.level.BatteryLevelCalculator;
+import tech.renmeto.battery.power.util.BatteryLevelCalculator;
 import tech.renmeto.battery.cooler.listener.SafeClickListener;
 import tech.renmeto.battery.receiver.BatteryChangeReceiver;
 import tech.renmeto.battery.util.EventTracker;
@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeRecei
         // into the stored level.
         int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-        batteryLevel = BatteryLevelCalculator.calculate(level, scale);
+        batteryLevel = BatteryLevelCalculator.calculatePercent(level, scale);
 
         int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         // A full battery counts as charging too; a discharging or unknown status, including the
@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeRecei
         mAboutUsItem.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                EventTracker.trackEvent("main_page_menu", "menu_catogory_about_us");
+                EventTracker.logEvent("main_page_menu", "menu_catogory_about_us");
                 Intent i = new Intent(getApplicationContext(), AboutActivity.class);
                 // The about screen is started with the new-task flag because it is launched from
                 // the application context and not from the activity.
@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeRecei
 
     @OnClick(R.id.fully_charged_item)
     public void onFullyChargedItemClicked() {
-        EventTracker.trackEvent("settings_item", "settings_fully_charged");
+        EventTracker.logEvent("settings_item", "settings_fully_charged");
         // The switch is flipped first and then read back, so the stored value is always the new
         // state; an unchecked switch becomes checked and true is saved.
         mFullyChargedSwitch.setChecked(!mFullyChargedSwitch.isChecked());
@@ -149,14 +149,14 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeRecei
 
     @OnClick(R.id.low_battery_item)
     public void onLowBatteryItemClicked() {
-        EventTracker.trackEvent("settings_item", "settings_low_battery");
+        EventTracker.logEvent("settings_item", "settings_low_battery");
         mLowBatterySwitch.setChecked(!mLowBatterySwitch.isChecked());
         PrefsUtil.setLowBatteryEnabled(getApplicationContext(), mLowBatterySwitch.isChecked());
     }
 
     @OnClick(R.id.over_charged_item)
     public void onOverChargedItemClicked() {
-        EventTracker.trackEvent("settings_item", "settings_over_charged");
+        EventTracker.logEvent("settings_item", "settings_over_charged");
         mOverChargedSwitch.setChecked(!mOverChargedSwitch.isChecked());
         PrefsUtil.setOverChargedEnabled(getApplicationContext(), mOverChargedSwitch.isChecked());
     }
@@ -164,12 +164,12 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeRecei
     @Override
     protected void onResume() {
         super.onResume();
-        EventTracker.trackEvent("screen_settings_page");
+        EventTracker.logScreen("screen_settings_page");
     }
 
     @OnClick(R.id.temp_unit_item)
     public void onTempItemClicked() {
-        EventTracker.trackEvent("settings_item", "settings_temp_unit");
+        EventTracker.logEvent("settings_item", "settings_temp_unit");
         mTempSwitch.setChecked(!mTempSwitch.isChecked());
         PrefsUtil.setTempUnitFahrenheit(getApplicationContext(), mTempSwitch.isChecked());
         // Unlike the other rows, this one also updates the unit label so it matches the switch

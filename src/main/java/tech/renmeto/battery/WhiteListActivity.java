@@ -92,24 +92,20 @@ public class WhiteListActivity extends BaseActivity {
         NotificationWhiteList.getInstance(getApplicationContext()).getWhiteSet();
 
     appList.addAll(launchableApps);
+    // whitelisted apps are marked for the adapter's star
+    for (AppInfo app : appList) {
+      app.notificationEnabled = whiteSet.contains(app.packageName);
+    }
     // whitelisted apps are sorted to the top
     Collections.sort(appList, new Comparator<AppInfo>() {
-      // Sorting also marks whitelist members as a side effect, so inWhiteList is set only for apps
-      // the sort happens to compare; a one-element list is never compared and never marked.
       @Override public int compare(AppInfo lhs, AppInfo rhs) {
         // A null on either side orders as greater; this is not symmetric when both are null.
         if (lhs == null || rhs == null) return 1;
         if (lhs == rhs) return 0;
         try {
-          if (whiteSet.contains(lhs.packageName)) {
-            lhs.inWhiteList = true;
-          }
-          if (whiteSet.contains(rhs.packageName)) {
-            rhs.inWhiteList = true;
-          }
           // Equal whitelist status keeps the scanner's order, since Collections.sort is stable.
-          if (lhs.inWhiteList == rhs.inWhiteList) return 0;
-          return (lhs.inWhiteList) ? -1 : 1;
+          if (lhs.notificationEnabled == rhs.notificationEnabled) return 0;
+          return (lhs.notificationEnabled) ? -1 : 1;
         } catch (Exception e) {
           return 0;
         }

@@ -8,7 +8,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.a.a_2;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -107,15 +108,15 @@ public class AppUtils {
         // scan.
         totalCpuTime =0;
         List<ProcessInfo> processInfoList = new ArrayList<>();
-        final List<com.b.a.a.a.a> processesByCpu = a_2.a();
+        final List<AndroidAppProcess> processesByCpu = AndroidProcesses.getRunningAppProcesses();
         long cpuTime=0;
-        for(com.b.a.a.a.a processByCpu:processesByCpu) {
+        for(AndroidAppProcess processByCpu:processesByCpu) {
             ProcessInfo info = new ProcessInfo();
-            int pid = processByCpu.d;
+            int pid = processByCpu.pid;
 
             cpuTime = AppUtils.readCpuTime(pid);
             info.cpuTime = cpuTime;
-            info.packageName=processByCpu.a();
+            info.packageName=processByCpu.getPackageName();
             // The app's own process is skipped before its time is added, so it never counts toward
             // the total.
             if(context.getPackageName().equals(info.packageName)){

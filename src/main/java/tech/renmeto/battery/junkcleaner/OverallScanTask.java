@@ -8,9 +8,10 @@ import android.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import tech.renmeto.battery.event.Events;
+import tech.renmeto.battery.event.junk.FinishEvent;
+import tech.renmeto.battery.event.junk.OtherJunkScanEvent;
 
 /**
  * Walks external storage for junk files by extension and reports each one and the final totals
@@ -86,7 +87,7 @@ public class OverallScanTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 if (junk != null) {
-                    org.greenrobot.eventbus.c.a().c(new Events.OtherJunkScanEvent(junk, Events.OtherJunkScanEvent.TYPE_JUNK_FILE));
+                    EventBus.getDefault().post(new OtherJunkScanEvent(junk, OtherJunkScanEvent.TYPE_JUNK_FILE));
                 }
             } else if (level < SCAN_LEVEL) {
                 travelPath(child, level + 1);
@@ -104,7 +105,7 @@ public class OverallScanTask extends AsyncTask<Void, Void, Void> {
             travelPath(sdcard, 0);
         }
         // Sent even after cancellation, with whatever was found so far.
-        org.greenrobot.eventbus.c.a().c(new Events.FinishEvent(mJunklist, mTotalSize));
+        EventBus.getDefault().post(new FinishEvent(mJunklist, mTotalSize));
 
         return null;
     }

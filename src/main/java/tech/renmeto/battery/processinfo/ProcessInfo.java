@@ -10,6 +10,10 @@ public class ProcessInfo implements Serializable,Comparable {
     public int uid;
     public long memory;
     public long cpuTime;
+    public int cpu;
+    public String state;
+    public String threadCount;
+    public String user;
     public int pid;
     public float cpuPercent;
     public boolean system;

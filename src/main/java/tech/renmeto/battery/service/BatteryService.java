@@ -30,7 +30,7 @@ import tech.renmeto.battery.cache.item.CacheItem;
 import tech.renmeto.battery.daemon.DaemonService;
 import tech.renmeto.battery.daemon.JobService;
 import tech.renmeto.battery.mode.system.BatteryLevelMonitor;
-import tech.renmeto.battery.power.level.BatteryLevelCalculator;
+import tech.renmeto.battery.power.util.BatteryLevelCalculator;
 import tech.renmeto.battery.util.PrefsUtil;
 import tech.renmeto.battery.util.TemperatureManager;
 
@@ -191,7 +191,7 @@ public class BatteryService extends Service {
                     // A missing scale reads as 0, and the calculator must cope with dividing by
                     // it.
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-                    int newBatteryLevel = BatteryLevelCalculator.calculate(level, scale);
+                    int newBatteryLevel = BatteryLevelCalculator.calculatePercent(level, scale);
                     batteryLevel = newBatteryLevel;
                     updateFullChargeTime();
                     break;

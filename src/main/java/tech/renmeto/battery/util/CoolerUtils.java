@@ -53,10 +53,10 @@ public class CoolerUtils {
      */
     public static long estimateUsageTime(Context ctx, int p) {
         long result = 0;
-        if(CleanerSettings.isEnabled(ctx)) {
+        if(CleanerSettings.shouldOptimize(ctx)) {
             int level;
             long base = (long)(dayMillis * p * 1.0f / 100f);
-            if(WifiController.getInstance(ctx).isEnabled()) {
+            if(WifiController.getInstance(ctx).isWifiEnabled()) {
                 // Each toggle shifts the estimate by tempStepMillis scaled by p, e.g. p=50 moves
                 // it by 3,000,000 ms (50 minutes) either way.
                 base = (long)(base - tempStepMillis * 1.0f * p / 100f);
@@ -76,7 +76,7 @@ public class CoolerUtils {
             // lengthen it, e.g. level 80 gives 60 and subtracts 3,600,000 ms.
             level = BatteryLevelMonitor.getInstance(ctx).getLevel() - 20;
             base -= (long)(levelStepMillis * level * 1.0f / 100f);
-            if(BluetoothController.getInstance(ctx).isEnabled()) {
+            if(BluetoothController.getInstance(ctx).isBluetoothOn()) {
                 base = (long)(base - hourMillis * p * 1.0f / 100f);
             }
             else{

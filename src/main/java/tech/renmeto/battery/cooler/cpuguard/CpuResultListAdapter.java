@@ -63,7 +63,7 @@ public class CpuResultListAdapter extends RecyclerView.Adapter {
         });
         contentSummary = (TextView) view.findViewById(R.id.cpu_content_summary);
         appSummary = (TextView) view.findViewById(R.id.cpu_app_summary);
-        appSummary.setText(context.getString(R.string.cpu_guard_dialog_title_summary1, item.cpuTime));
+        appSummary.setText(context.getString(R.string.cpu_guard_dialog_title_summary1, item.cpu));
         // uid holds the CPU level from 1 to 5 assigned in bindViewHolder, not a system user id, so
         // the dialog must follow a bind of the same item.
         switch (item.uid) {
@@ -151,23 +151,23 @@ public class CpuResultListAdapter extends RecyclerView.Adapter {
         holder.name.setText(item.appName);
         holder.itemView.setTag(position);
         //根据后台CPU占用时间对CPU等级评定
-        if (item.cpuTime > 21) {
+        if (item.cpu > 21) {
             holder.level.setText("5");
             holder.progressBar.setProgress(5);
             item.uid = 5;
             // The warning icon is only ever made visible here; a recycled row showing a lower
             // level keeps its previous visibility.
             holder.warningIcon.setVisibility(View.VISIBLE);
-        } else if (item.cpuTime > 16) {
+        } else if (item.cpu > 16) {
             holder.level.setText("4");
             holder.progressBar.setProgress(4);
             item.uid = 4;
             holder.warningIcon.setVisibility(View.VISIBLE);
-        } else if (item.cpuTime > 11) {
+        } else if (item.cpu > 11) {
             holder.level.setText("3");
             holder.progressBar.setProgress(3);
             item.uid = 3;
-        } else if (item.cpuTime > 5) {
+        } else if (item.cpu > 5) {
             holder.progressBar.setProgress(2);
             holder.level.setText("2");
             item.uid = 2;
@@ -176,8 +176,8 @@ public class CpuResultListAdapter extends RecyclerView.Adapter {
             holder.level.setText("1");
             item.uid = 1;
             // A zero time is raised to 1, so the dialog never reports zero usage.
-            if (item.cpuTime == 0) {
-                item.cpuTime = 1;
+            if (item.cpu == 0) {
+                item.cpu = 1;
             }
         }
         if (item.selected) {

@@ -10,9 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.util.Log;
 
-import com.processlib.android.processes.models.RunningProcess;
-import com.processlib.android.processes.models.ProcessStat;
-import com.processlib.android.processes.BaseActivity;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.Stat;
+import com.jaredrummler.android.processes.AndroidProcesses;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -327,7 +327,7 @@ public class MemoryMonitor {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             long timestampStart = System.currentTimeMillis();
 
-            List<RunningProcess> runningAppProcesses = BaseActivity.getRunningAppProcesses();
+            List<AndroidAppProcess> runningAppProcesses = AndroidProcesses.getRunningAppProcesses();
             Log.d(TAG, "getRunningAppProcesses: " + Build.VERSION.SDK_INT + ": " + runningAppProcesses.size());
 
             // An empty result falls back to parsing top output.
@@ -341,15 +341,15 @@ public class MemoryMonitor {
             }
 
             long timestampMiddle = System.currentTimeMillis();
-            for (RunningProcess runningAppProcess : runningAppProcesses) {
+            for (AndroidAppProcess runningAppProcess : runningAppProcesses) {
                 try {
                     // 包名
                     String pkgName = runningAppProcess.name.split(":")[0];
-                    ProcessStat stat = runningAppProcess.stat();
+                    Stat stat = runningAppProcess.stat();
                     // 进程ID号
                     int pid = stat.getPid();
                     // 进程名
-                    String processName = String.valueOf(stat.getProcessName());
+                    String processName = String.valueOf(stat.getComm());
 
                     // 应用程序信息
                     ApplicationInfo appInfo = runningAppProcess.getPackageInfo(context, 0).applicationInfo;

@@ -22,7 +22,7 @@ public class ClickCoolerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d(tag, "onReceive: ");
         PrefsUtil.setCoolerTime(context,System.currentTimeMillis());
-        EventTracker.track("notification", "notification_cooler");
+        EventTracker.logEvent("notification", "notification_cooler");
         Intent intent2 = new Intent(context, BatteryActivity.class);
         // A receiver context has no activity task, so NEW_TASK is required for startActivity to
         // succeed.

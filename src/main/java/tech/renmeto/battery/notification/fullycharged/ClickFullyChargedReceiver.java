@@ -21,7 +21,7 @@ public class ClickFullyChargedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d(tag, "onReceive: ");
         PrefsUtil.setCoolerTime(context,System.currentTimeMillis());
-        EventTracker.track("notification", "notification_fully_charge");
+        EventTracker.logEvent("notification", "notification_fully_charge");
         Intent intent2 = new Intent(context, BatteryActivity.class);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // BatteryActivity reads the "start" extra to pick which screen to open.

@@ -22,12 +22,12 @@ public class ClickLowBatteryReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d(tag, "onReceive: ");
         PrefsUtil.setLowBatteryTime(context,System.currentTimeMillis());
-        EventTracker.track("notification", "notification_30_percent_charge");
+        EventTracker.logEvent("notification", "notification_30_percent_charge");
         Intent intent2 = new Intent(context, BatteryActivity.class);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.putExtra("start","mode");
         // Two events are tracked per tap, this one shared with the very low battery receiver.
-        EventTracker.track("notification", "notification_clean");
+        EventTracker.logEvent("notification", "notification_clean");
         context.startActivity(intent2);
     }
 }

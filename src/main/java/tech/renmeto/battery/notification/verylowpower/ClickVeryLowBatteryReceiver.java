@@ -22,12 +22,12 @@ public class ClickVeryLowBatteryReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d(tag, "onReceive: ");
         PrefsUtil.setVeryLowBatteryTime(context,System.currentTimeMillis());
-        EventTracker.track("notification", "notification_10_percent_charge");
+        EventTracker.logEvent("notification", "notification_10_percent_charge");
         Intent intent2 = new Intent(context, BatteryActivity.class);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Uses the same "mode" screen as the low battery tap.
         intent2.putExtra("start","mode");
-        EventTracker.track("notification", "notification_clean");
+        EventTracker.logEvent("notification", "notification_clean");
         context.startActivity(intent2);
     }
 }
