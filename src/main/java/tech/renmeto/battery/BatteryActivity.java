@@ -687,7 +687,7 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
         }
     }
 
-    @OnClick(R.id.feed_back)
+    @OnClick(R.id.feedback)
     public void onFeedbackItemClicked() {
         EventTracker.logEvent("main_page_menu", "menu_catogory_feedback");
         sendFeedbackEmail();
@@ -723,7 +723,7 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
         super.onPause();
     }
 
-    @OnClick(R.id.rate_us)
+    @OnClick(R.id.rate)
     public void onRateItemClicked() {
         EventTracker.logEvent("main_page_menu", "menu_catogory_rate");
         showRateDialog();

@@ -198,7 +198,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
     private float mSavedMinutes;
     private BatteryReceiver mBatteryReceiver;
     /**
-     * Set by BatteryReceiver; while it is still 0 every app adds nothing to mSavedMinutes.
+     * Set by BatteryReceiver (first from the sticky battery intent when it registers); while it is
+     * 0 every app adds nothing to mSavedMinutes.
      */
     private int mBatteryFactor;
     /**
@@ -391,14 +392,18 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
     }
 
     /**
-     * ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current level soon
-     * after registering, not only on the next change.
+     * ACTION_BATTERY_CHANGED is a sticky broadcast: registerReceiver returns the current one, which
+     * is handed to the receiver at once so the scan started next already has the level; the
+     * receiver then follows later changes.
      */
     private void registerBatteryReceiver() {
         mBatteryReceiver = new BatteryReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(mBatteryReceiver, filter);
+        Intent battery = registerReceiver(mBatteryReceiver, filter);
+        if (battery != null) {
+            mBatteryReceiver.onReceive(this, battery);
+        }
     }
 
     /**
@@ -560,10 +565,16 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
                     }
                 });
                 // The scan counts as complete once getRunningProcessInfo returns; if the loading
-                // bar already ended with nothing found, the result is shown from here.
+                // bar already ended with nothing found, the result is shown from here, on the main
+                // thread since it animates views.
                 mScanComplete = true;
                 if (mApps.size() == 0 && mAnimFinished) {
-                    showResult();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showResult();
+                        }
+                    });
                 }
                 Log.d(TAG, "run:  app.size" + mApps.size());
 

@@ -200,7 +200,7 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
      * The close button goes through onBackPressed, so it behaves exactly like the system back
      * action.
      */
-    @OnClick(R.id.iv_finish)
+    @OnClick(R.id.back)
     public void finishActivity() {
         onBackPressed();
     }

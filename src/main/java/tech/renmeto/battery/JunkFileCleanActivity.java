@@ -196,7 +196,7 @@ public class JunkFileCleanActivity extends BaseActivity implements BoostService.
 
 	private List<JunkInfo> junkInfos = new ArrayList<>();
 
-	@OnClick(R.id.back_lin)
+	@OnClick(R.id.back)
 	public void onBcakBtnClicked() {
 		onBackPressed();
 	}
@@ -767,6 +767,7 @@ public class JunkFileCleanActivity extends BaseActivity implements BoostService.
 
 	private void clearCache() {
 		CoolerUtils.clearCache(null, getApplicationContext());
+		cacheCleanerService.cleanCache();
 	}
 
 	private static final int TIME_FOR_SCAN_ANIM = 4119;

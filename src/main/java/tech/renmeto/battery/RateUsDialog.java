@@ -161,6 +161,8 @@ public class RateUsDialog extends Dialog implements View.OnClickListener {
   }
 
   private void updateStars() {
+    // A tap ends a fill still running, which would otherwise light the stars past the tapped one.
+    starHandler.removeMessages(2);
     // Both branches set the same background; only a real rating redraws the stars.
     if (rating == -1) {
       likeButton.setBackgroundResource(R.drawable.rate_like_btn_bg);

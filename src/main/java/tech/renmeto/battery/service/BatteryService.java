@@ -30,6 +30,7 @@ import tech.renmeto.battery.cache.item.CacheItem;
 import tech.renmeto.battery.daemon.DaemonService;
 import tech.renmeto.battery.daemon.JobService;
 import tech.renmeto.battery.mode.system.BatteryLevelMonitor;
+import tech.renmeto.battery.notification.ReminderNotifier;
 import tech.renmeto.battery.power.util.BatteryLevelCalculator;
 import tech.renmeto.battery.util.PrefsUtil;
 import tech.renmeto.battery.util.TemperatureManager;
@@ -48,7 +49,7 @@ public class BatteryService extends Service {
     /**
      * 1000 * 60 * 100 is 100 minutes.
      */
-    private static long shortIntervalMs = 1000 * 60 * 100;
+    public static long shortIntervalMs = 1000 * 60 * 100;
     private static long retryIntervalMs = 1000 * 60 * 100;
     private static long hourIntervalMs = 1000 * 60 * 60;
 
@@ -194,6 +195,7 @@ public class BatteryService extends Service {
                     int newBatteryLevel = BatteryLevelCalculator.calculatePercent(level, scale);
                     batteryLevel = newBatteryLevel;
                     updateFullChargeTime();
+                    ReminderNotifier.onBatteryChanged(getApplicationContext(), batteryLevel, charging);
                     break;
             }
         }

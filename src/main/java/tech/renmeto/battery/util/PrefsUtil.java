@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
+import tech.renmeto.battery.mode.ModeManager;
+import tech.renmeto.battery.mode.snapshot.ModeSnapshot;
+
 /**
  * Every setting and timestamp of the app, kept in one SharedPreferences file. A value is always
  * read under the key it is written with.
@@ -272,5 +275,74 @@ public class PrefsUtil {
     /** Stores a copy, so later changes to the caller's set are saved by the next call. */
     public static void putStringSet(Context context, String key, Set<String> values) {
         prefs(context).edit().putStringSet(key, new HashSet<>(values)).apply();
+    }
+
+    // Power modes (ModeActivity, MyModeSettingsActivity): the current mode and the custom snapshot,
+    // stored field by field; KEY_MY_MODE_SAVED tells whether one was saved.
+    private static final String KEY_CURRENT_MODE = "current_mode";
+    private static final String KEY_MY_MODE_SAVED = "my_mode_saved";
+    private static final String KEY_MY_MODE_WIFI = "my_mode_wifi";
+    private static final String KEY_MY_MODE_BLUETOOTH = "my_mode_bluetooth";
+    private static final String KEY_MY_MODE_MOBILE_DATA = "my_mode_mobile_data";
+    private static final String KEY_MY_MODE_HAPTIC = "my_mode_haptic";
+    private static final String KEY_MY_MODE_AUTO_BRIGHTNESS = "my_mode_auto_brightness";
+    private static final String KEY_MY_MODE_SILENT = "my_mode_silent";
+    private static final String KEY_MY_MODE_POWER_SAVE = "my_mode_power_save";
+    private static final String KEY_MY_MODE_SYNC = "my_mode_sync";
+    private static final String KEY_MY_MODE_VIBRATE = "my_mode_vibrate";
+    private static final String KEY_MY_MODE_SCREEN_TIMEOUT = "my_mode_screen_timeout";
+    private static final String KEY_MY_MODE_MEDIA_VOLUME = "my_mode_media_volume";
+    private static final String KEY_MY_MODE_RING_VOLUME = "my_mode_ring_volume";
+    private static final String KEY_MY_MODE_BRIGHTNESS = "my_mode_brightness";
+
+    /** The id of the mode last applied (ModeManager.MODE_*), General until one is chosen. */
+    public static int getCurrentMode(Context context) {
+        return prefs(context).getInt(KEY_CURRENT_MODE, ModeManager.MODE_GENERAL);
+    }
+
+    public static void setCurrentMode(Context context, int mode) {
+        putInt(context, KEY_CURRENT_MODE, mode);
+    }
+
+    /** The saved custom mode, null when none has been saved yet. */
+    public static ModeSnapshot getMyMode(Context context) {
+        SharedPreferences p = prefs(context);
+        if (!p.getBoolean(KEY_MY_MODE_SAVED, false)) {
+            return null;
+        }
+        ModeSnapshot snapshot = new ModeSnapshot();
+        snapshot.wifiEnabled = p.getBoolean(KEY_MY_MODE_WIFI, false);
+        snapshot.bluetoothEnabled = p.getBoolean(KEY_MY_MODE_BLUETOOTH, false);
+        snapshot.mobileDataEnabled = p.getBoolean(KEY_MY_MODE_MOBILE_DATA, false);
+        snapshot.hapticEnabled = p.getBoolean(KEY_MY_MODE_HAPTIC, false);
+        snapshot.autoBrightnessEnabled = p.getBoolean(KEY_MY_MODE_AUTO_BRIGHTNESS, false);
+        snapshot.silentModeEnabled = p.getBoolean(KEY_MY_MODE_SILENT, false);
+        snapshot.powerSaveEnabled = p.getBoolean(KEY_MY_MODE_POWER_SAVE, false);
+        snapshot.syncEnabled = p.getBoolean(KEY_MY_MODE_SYNC, false);
+        snapshot.vibrateEnabled = p.getBoolean(KEY_MY_MODE_VIBRATE, false);
+        snapshot.screenTimeout = p.getInt(KEY_MY_MODE_SCREEN_TIMEOUT, 0);
+        snapshot.mediaVolume = p.getInt(KEY_MY_MODE_MEDIA_VOLUME, 0);
+        snapshot.ringVolume = p.getInt(KEY_MY_MODE_RING_VOLUME, 0);
+        snapshot.brightness = p.getInt(KEY_MY_MODE_BRIGHTNESS, 0);
+        return snapshot;
+    }
+
+    public static void saveMyMode(Context context, ModeSnapshot snapshot) {
+        prefs(context).edit()
+                .putBoolean(KEY_MY_MODE_SAVED, true)
+                .putBoolean(KEY_MY_MODE_WIFI, snapshot.wifiEnabled)
+                .putBoolean(KEY_MY_MODE_BLUETOOTH, snapshot.bluetoothEnabled)
+                .putBoolean(KEY_MY_MODE_MOBILE_DATA, snapshot.mobileDataEnabled)
+                .putBoolean(KEY_MY_MODE_HAPTIC, snapshot.hapticEnabled)
+                .putBoolean(KEY_MY_MODE_AUTO_BRIGHTNESS, snapshot.autoBrightnessEnabled)
+                .putBoolean(KEY_MY_MODE_SILENT, snapshot.silentModeEnabled)
+                .putBoolean(KEY_MY_MODE_POWER_SAVE, snapshot.powerSaveEnabled)
+                .putBoolean(KEY_MY_MODE_SYNC, snapshot.syncEnabled)
+                .putBoolean(KEY_MY_MODE_VIBRATE, snapshot.vibrateEnabled)
+                .putInt(KEY_MY_MODE_SCREEN_TIMEOUT, snapshot.screenTimeout)
+                .putInt(KEY_MY_MODE_MEDIA_VOLUME, snapshot.mediaVolume)
+                .putInt(KEY_MY_MODE_RING_VOLUME, snapshot.ringVolume)
+                .putInt(KEY_MY_MODE_BRIGHTNESS, snapshot.brightness)
+                .apply();
     }
 }

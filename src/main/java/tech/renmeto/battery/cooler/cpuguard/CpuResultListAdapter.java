@@ -151,12 +151,12 @@ public class CpuResultListAdapter extends RecyclerView.Adapter {
         holder.name.setText(item.appName);
         holder.itemView.setTag(position);
         //根据后台CPU占用时间对CPU等级评定
+        // The warning icon shows at levels 4 and 5 only, also on a recycled row.
+        holder.warningIcon.setVisibility(View.GONE);
         if (item.cpu > 21) {
             holder.level.setText("5");
             holder.progressBar.setProgress(5);
             item.uid = 5;
-            // The warning icon is only ever made visible here; a recycled row showing a lower
-            // level keeps its previous visibility.
             holder.warningIcon.setVisibility(View.VISIBLE);
         } else if (item.cpu > 16) {
             holder.level.setText("4");

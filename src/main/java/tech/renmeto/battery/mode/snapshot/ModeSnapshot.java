@@ -16,6 +16,8 @@ public class ModeSnapshot implements Cloneable {
     public boolean autoBrightnessEnabled;//自动调光
     public boolean silentModeEnabled;//静音
     public boolean powerSaveEnabled;
+    public boolean syncEnabled;//同步
+    public boolean vibrateEnabled;//振动
 
     public int screenTimeout;//屏幕超时
     public int mediaVolume;//多媒体音量
@@ -50,7 +52,8 @@ public class ModeSnapshot implements Cloneable {
                     other.mediaVolume != mediaVolume ||
                     other.ringVolume != ringVolume ||
                     other.brightness != brightness||
-                    other.powerSaveEnabled!=powerSaveEnabled);
+                    other.powerSaveEnabled!=powerSaveEnabled||
+                    other.syncEnabled != syncEnabled || other.vibrateEnabled != vibrateEnabled);
         }
         return false;
     }

@@ -33,7 +33,7 @@ public class AudioController {
     }
 
     public int getMaxMediaVolume(){
-        return audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void setMediaVolumePercent(int percent){
@@ -44,11 +44,11 @@ public class AudioController {
         // Scales a 0–100 percent to the stream's range. For example, a max of 7 at 50 percent
         // gives 3.5, which is truncated to 3.
         int volume = (int) (getMaxMediaVolume()*percent *1.0f/100);
-        audioManager.setStreamVolume(AudioManager.STREAM_RING,volume,AudioManager.FLAG_ALLOW_RINGER_MODES);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume,AudioManager.FLAG_ALLOW_RINGER_MODES);
     }
 
     public int getMediaVolumePercent(){
-        return audioManager.getStreamVolume(AudioManager.STREAM_RING)%10*10;
+        return (int)(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)*100.0f/getMaxMediaVolume())/10*10;
     }
 
     public void setRingVolumePercent(int percent){
@@ -57,7 +57,7 @@ public class AudioController {
             return;
         }
         int volume = (int) (getMaxRingVolume()*percent *1.0f/100);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume,AudioManager.FLAG_PLAY_SOUND);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING,volume,AudioManager.FLAG_PLAY_SOUND);
     }
 
     public int getMediaVolumeStep(){
@@ -77,15 +77,15 @@ public class AudioController {
     }
 
     public int getMaxRingVolume(){
-        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
     }
 
     public int getRingVolume(){
-        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        return audioManager.getStreamVolume(AudioManager.STREAM_RING);
     }
 
     public int getRingVolumePercent(){
-        return (int)(getRingVolume()*100.0f/getMaxRingVolume())%10*10;
+        return (int)(getRingVolume()*100.0f/getMaxRingVolume())/10*10;
     }
 
     public int getRingerMode(){
