@@ -1,0 +1,213 @@
+package tech.renmeto.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tech.renmeto.battery.newclean.SettingAbService;
+import tech.renmeto.battery.util.PermissionUtil;
+import tech.renmeto.battery.util.PrefsUtil;
+
+/** The optimize screen: scan, selection, normal and deep clean, the not-due branch. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepCleanActivityTest {
+    private static final List<String> APPS = Arrays.asList("org.example.notes", "org.example.maps", "org.example.chat");
+    private Context context;
+
+    /** Battery at 50% (3 minutes per app) and three installed, non-system apps running. */
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+        for (String pkg : APPS) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
+            shadowOf(context.getPackageManager()).installPackage(info);
+            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+            service.process = pkg;
+            services.add(service);
+        }
+        shadowOf(activityManager()).setServices(services);
+    }
+
+    @Test
+    public void normalCleanStopsTheSelectedAppsAndReturnsTheMinutes() {
+        DeepCleanActivity activity = startAndScan();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TextView button = activity.findViewById(R.id.btn_text);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Extend by 9 min", button.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.deep_clean_switch_container).getVisibility());
+
+        row(list, 1).findViewById(R.id.ripple).performClick();
+        idle(1);
+        assertEquals("Extend by 6 min", button.getText().toString());
+
+        press(button);
+        idle(20);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("6", ((TextView) activity.findViewById(R.id.extended_mins_value)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(6f, shadowOf(activity).getResultIntent().getFloatExtra("time", -1), 0.001f);
+        assertEquals(6 * 60 * 1000L, PrefsUtil.getUsageTime(context));
+        assertTrue(PrefsUtil.getLastOptimizeTime(context) > 0);
+        assertTrue(PrefsUtil.getLastCleanTime(context) > 0);
+        assertTrue(shadowOf(activityManager()).isPackageForceStopped(APPS.get(0)));
+        assertFalse(shadowOf(activityManager()).isPackageForceStopped(APPS.get(1)));
+        assertTrue(shadowOf(activityManager()).isPackageForceStopped(APPS.get(2)));
+        // stopped from the end of the list back to the start
+        assertEquals(APPS.get(0), shadowOf(activityManager()).getBackgroundPackage());
+    }
+
+    @Test
+    public void selectingNoAppDisablesTheButton() {
+        DeepCleanActivity activity = startAndScan();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TextView button = activity.findViewById(R.id.btn_text);
+        for (int i = 0; i < 3; i++) {
+            row(list, i).findViewById(R.id.cpu_checkbox).performClick();
+            idle(1);
+        }
+        assertFalse(button.isEnabled());
+        assertEquals("Extend by 0 min", button.getText().toString());
+        row(list, 2).findViewById(R.id.cpu_checkbox).performClick();
+        idle(1);
+        assertTrue(button.isEnabled());
+        assertEquals("Extend by 3 min", button.getText().toString());
+    }
+
+    @Test
+    public void notDueShowsTheStoredUsageTimeWithoutScanning() {
+        PrefsUtil.setLastOptimizeTime(context, System.currentTimeMillis());
+        long usage = (2 * 60 + 5) * 60 * 1000L;
+        PrefsUtil.saveUsageTime(context, usage);
+        DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
+        idle(6);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.memory_clean_result_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_left_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.extended_container).getVisibility());
+        assertEquals("02", ((TextView) activity.findViewById(R.id.result_usage_time_hour_value)).getText().toString());
+        assertEquals("05", ((TextView) activity.findViewById(R.id.result_usage_time_minutes_value)).getText().toString());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(usage, PrefsUtil.getUsageTime(context));
+    }
+
+    @Test
+    public void deepCleanOpensEachAppInfoPage() {
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.A11y");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        enableServices(new ComponentName(context, SettingAbService.class).flattenToString());
+        PrefsUtil.setDeepCleanOn(context, true);
+
+        DeepCleanActivity activity = startAndScan();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.deep_clean_switch_container).getVisibility());
+        press(activity.findViewById(R.id.btn_text));
+        idle(20);
+        List<String> opened = new ArrayList<>();
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction())) {
+                opened.add(0, started.getData().getSchemeSpecificPart()); // latest comes first
+            }
+        }
+        assertEquals(APPS, opened);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(9f, shadowOf(activity).getResultIntent().getFloatExtra("time", -1), 0.001f);
+    }
+
+    @Test
+    public void accessibilityIsOnOnlyWithThisAppsServiceListed() {
+        String other = "com.other.app/com.other.app.Service";
+        String ours = new ComponentName(context, SettingAbService.class).flattenToString();
+        assertFalse(PermissionUtil.isAccessibilityEnabled(context));
+        enableServices(other);
+        assertFalse(PermissionUtil.isAccessibilityEnabled(context));
+        enableServices("com.other.app/" + SettingAbService.class.getName());
+        assertFalse(PermissionUtil.isAccessibilityEnabled(context));
+        enableServices(other + ":" + ours);
+        assertTrue(PermissionUtil.isAccessibilityEnabled(context));
+        enableServices(context.getPackageName() + "/.newclean.SettingAbService");
+        assertTrue(PermissionUtil.isAccessibilityEnabled(context));
+    }
+
+    private ActivityManager activityManager() {
+        return (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    private void enableServices(String value) {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, value);
+    }
+
+    /** Starts the screen, waits (bounded) for the scan worker, then lets the loading bar end. */
+    private DeepCleanActivity startAndScan() {
+        DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
+        try {
+            Field done = DeepCleanActivity.class.getDeclaredField("mScanComplete");
+            done.setAccessible(true);
+            for (int i = 0; i < 1000 && !done.getBoolean(activity); i++) {
+                Thread.sleep(10);
+            }
+            assertTrue("scan did not end", done.getBoolean(activity));
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(5);
+        return activity;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses and releases the button; the spring's end starts the clean. */
+    private static void press(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
