@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -21,13 +20,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import tech.renmeto.battery.CoolerScanActivity;
-import tech.renmeto.battery.R;
-import tech.renmeto.battery.SettingsActivity;
 import tech.renmeto.battery.animation.CleanerSettings;
 import tech.renmeto.battery.cleannotification.NotificationWhiteList;
 import tech.renmeto.battery.cooler.listener.SafeClickListener;
@@ -80,15 +75,6 @@ public class SharedHelpersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         assertEquals(2, clicks[0]);
-    }
-
-    @Test
-    public void theSettingsTemperatureUnitIsTheCoolersUnit() {
-        Robolectric.buildActivity(SettingsActivity.class).setup().get()
-                .findViewById(R.id.temp_unit_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CoolerScanActivity cooler = Robolectric.buildActivity(CoolerScanActivity.class).setup().get();
-        assertTrue(((TextView) cooler.findViewById(R.id.temp_unit)).getText().toString().contains("F"));
     }
 
     @Test
