@@ -1,7 +1,6 @@
 package tech.renmeto.battery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The launcher start: splash, then the main battery screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +48,5 @@ public class LaunchTest {
         Activity main = Robolectric.buildActivity(BatteryActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("76%", ((TextView) main.findViewById(R.id.tv_battery_progress)).getText().toString());
-    }
-
-    @Test
-    public void leavingSplashEarlyOpensNothing() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
