@@ -20,6 +20,8 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -33,12 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
 
 import tech.renmeto.battery.newclean.SettingAbService;
 import tech.renmeto.battery.util.PermissionUtil;
 import tech.renmeto.battery.util.PrefsUtil;
 
-/** The optimize screen: scan, selection, normal and deep clean, the not-due branch. */
+/** The optimize screen: scan, selection, normal and deep clean with its accessibility service, the not-due branch. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepCleanActivityTest {
     private static final List<String> APPS = Arrays.asList("org.example.notes", "org.example.maps", "org.example.chat");
@@ -156,6 +164,23 @@ public class DeepCleanActivityTest {
     }
 
     @Test
+    @Config(shadows = TextSearchNode.class)
+    public void serviceForceStopsOnTheAppInfoPageThenConfirmsWithOk() {
+        SettingAbService service = Robolectric.setupService(SettingAbService.class);
+        AccessibilityNodeInfo forceStop = node("android.widget.Button", "Force stop");
+        service.onAccessibilityEvent(event("com.android.settings.applications.InstalledAppDetailsTop",
+                node("android.widget.TextView", "Notes"), forceStop));
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(forceStop).getPerformedActions());
+
+        AccessibilityNodeInfo cancel = node("android.widget.Button", "Cancel");
+        AccessibilityNodeInfo ok = node("android.widget.Button", "OK");
+        service.onAccessibilityEvent(event("android.app.AlertDialog", node("android.widget.TextView", "Force stop?"),
+                node("android.widget.TextView", "If you force stop an app, it may misbehave."), cancel, ok));
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(ok).getPerformedActions());
+        assertTrue(shadowOf(cancel).getPerformedActions().isEmpty());
+    }
+
+    @Test
     public void accessibilityIsOnOnlyWithThisAppsServiceListed() {
         String other = "com.other.app/com.other.app.Service";
         String ours = new ComponentName(context, SettingAbService.class).flattenToString();
@@ -168,6 +193,44 @@ public class DeepCleanActivityTest {
         assertTrue(PermissionUtil.isAccessibilityEnabled(context));
         enableServices(context.getPackageName() + "/.newclean.SettingAbService");
         assertTrue(PermissionUtil.isAccessibilityEnabled(context));
+    }
+
+    private static AccessibilityNodeInfo node(String className, String text) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setClassName(className);
+        node.setText(text);
+        node.setEnabled(true);
+        node.setClickable(true);
+        return node;
+    }
+
+    private static AccessibilityEvent event(String className, AccessibilityNodeInfo... children) {
+        AccessibilityNodeInfo window = AccessibilityNodeInfo.obtain();
+        for (AccessibilityNodeInfo child : children) {
+            shadowOf(window).addChild(child);
+        }
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.android.settings");
+        event.setClassName(className);
+        ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(window);
+        return event;
+    }
+
+    /** Searches the node's subtree by case-insensitive containment, as Android does. */
+    @Implements(AccessibilityNodeInfo.class)
+    public static class TextSearchNode extends ShadowAccessibilityNodeInfo {
+        @Implementation
+        protected List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text) {
+            List<AccessibilityNodeInfo> found = new ArrayList<>();
+            for (int i = 0; i < getChildCount(); i++) {
+                AccessibilityNodeInfo child = getChild(i);
+                if (child.getText() != null && child.getText().toString().toLowerCase().contains(text.toLowerCase())) {
+                    found.add(child);
+                }
+                found.addAll(child.findAccessibilityNodeInfosByText(text));
+            }
+            return found;
+        }
     }
 
     private ActivityManager activityManager() {

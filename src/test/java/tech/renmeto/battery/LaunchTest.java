@@ -1,6 +1,7 @@
 package tech.renmeto.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,13 +17,16 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher start: splash, then the main battery screen. */
+/** The launcher start: splash, then the main battery screen; the application on low memory. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -48,5 +53,14 @@ public class LaunchTest {
         Activity main = Robolectric.buildActivity(BatteryActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("76%", ((TextView) main.findViewById(R.id.tv_battery_progress)).getText().toString());
+    }
+
+    @Test
+    public void lowMemoryEmptiesTheImageCache() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        BitmapPool pool = Glide.get(app).getBitmapPool();
+        assertTrue(pool.put(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        app.onLowMemory();
+        assertNull(pool.get(8, 8, Bitmap.Config.ARGB_8888));
     }
 }
