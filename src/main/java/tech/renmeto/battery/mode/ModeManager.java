@@ -105,7 +105,7 @@ public class ModeManager {
 
     /**
      * Writes the snapshot to the system. Mobile data, sync and vibrate are kept in the snapshot
-     * only; the controllers leave Bluetooth, volumes and ringer alone where the system forbids it.
+     * only.
      */
     public static void apply(Context context, ModeSnapshot snapshot) {
         Context app = context.getApplicationContext();

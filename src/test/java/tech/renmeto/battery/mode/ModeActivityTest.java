@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.AppOpsManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -86,9 +87,12 @@ public class ModeActivityTest {
         assertEquals(ModeManager.MODE_BATTERY_SAVING, PrefsUtil.getCurrentMode(context));
         assertEquals(1, events);
 
+        BluetoothAdapter.getDefaultAdapter().enable();
         click(activity, R.id.sleep_mode);
         assertSystem(15000, 0, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         assertEquals(0, setting(Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertChecked(activity, R.id.sleep_mode_check);
 
         click(activity, R.id.general_mode);
@@ -129,8 +133,12 @@ public class ModeActivityTest {
         assertNull(PrefsUtil.getMyMode(context));
         assertEquals(0, events);
 
+        BluetoothAdapter.getDefaultAdapter().enable();
+        audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         Activity settings = Robolectric.buildActivity(MyModeSettingsActivity.class, next).setup().get();
         click(settings, R.id.my_mode_haptic_item);
+        ((SeekBar) settings.findViewById(R.id.ringer_seek_bar)).setProgress(0);
+        ((SeekBar) settings.findViewById(R.id.media_volume_seek_bar)).setProgress(30);
         click(settings, R.id.brightness_auto);
         assertEquals(R.drawable.mode_brightness_auto_off, shadowOf(((ImageView) settings.findViewById(
                 R.id.brightness_auto)).getDrawable()).getCreatedFromResId());
@@ -142,9 +150,14 @@ public class ModeActivityTest {
         assertTrue(settings.isFinishing());
         assertEquals(0, events);
 
+        BluetoothAdapter.getDefaultAdapter().disable();
         click(modes, R.id.my_mode);
         assertSystem(300000, 0, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         assertEquals(102, setting(Settings.System.SCREEN_BRIGHTNESS));
+        // saved with Bluetooth on, ringer 0 % and media 30 % (4 of 15)
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         assertChecked(modes, R.id.my_mode_check);
 
         // saving while My mode is current applies it at once
@@ -170,9 +183,8 @@ public class ModeActivityTest {
     @Test
     public void settingsScreenShowsTheCurrentVolumes() {
         // ring 7 of 7, music 3 of 15 (Robolectric's maximums)
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_RING, 7, 0);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        audio().setStreamVolume(AudioManager.STREAM_RING, 7, 0);
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 
         Activity settings = Robolectric.buildActivity(MyModeSettingsActivity.class).setup().get();
         assertEquals("100%", text(settings, R.id.my_mode_ringer_value));
@@ -198,6 +210,10 @@ public class ModeActivityTest {
             int res = shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
             assertEquals(id == checkId ? R.drawable.mode_checked : R.drawable.mode_unchecked, res);
         }
+    }
+
+    private AudioManager audio() {
+        return (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     private int setting(String name) {

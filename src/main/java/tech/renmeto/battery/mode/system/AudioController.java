@@ -2,7 +2,6 @@ package tech.renmeto.battery.mode.system;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Build;
 
 /**
  * 音量和静音模式调节
@@ -37,10 +36,6 @@ public class AudioController {
     }
 
     public void setMediaVolumePercent(int percent){
-        // On Android N (API 24) and later, this method changes nothing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return;
-        }
         // Scales a 0–100 percent to the stream's range. For example, a max of 7 at 50 percent
         // gives 3.5, which is truncated to 3.
         int volume = (int) (getMaxMediaVolume()*percent *1.0f/100);
@@ -52,10 +47,6 @@ public class AudioController {
     }
 
     public void setRingVolumePercent(int percent){
-        // Does nothing on Android N and later, like the other setters here.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return;
-        }
         int volume = (int) (getMaxRingVolume()*percent *1.0f/100);
         audioManager.setStreamVolume(AudioManager.STREAM_RING,volume,AudioManager.FLAG_PLAY_SOUND);
     }
@@ -69,10 +60,6 @@ public class AudioController {
      * @param ringerMode AudioManager.RINGER_MODE_NORMAL or AudioManager.RINGER_MODE_SILENT
      */
     public void setRingerMode(int ringerMode){
-        // On N and later the ringer mode is left as it is.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return;
-        }
         audioManager.setRingerMode(ringerMode);
     }
 

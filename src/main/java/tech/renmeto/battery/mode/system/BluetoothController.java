@@ -2,7 +2,6 @@ package tech.renmeto.battery.mode.system;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.os.Build;
 
 /**
  * 蓝牙状态控制
@@ -27,19 +26,11 @@ public class BluetoothController {
     }
 
     public boolean isBluetoothOn(){
-        // From Lollipop on, this always reports off, whatever the real adapter state.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return false;
-        }
         BluetoothAdapter blueToothAdapter = BluetoothAdapter.getDefaultAdapter();
         return blueToothAdapter != null && blueToothAdapter.getState() == BluetoothAdapter.STATE_ON;
     }
 
     public boolean setBluetoothEnabled(boolean enabled){
-        // From Lollipop on, nothing is changed and false is returned.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return false;
-        }
         BluetoothAdapter blueToothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Devices without Bluetooth have no default adapter, so this reports failure.
         if(blueToothAdapter==null){
