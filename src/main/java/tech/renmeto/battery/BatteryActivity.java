@@ -57,6 +57,7 @@ import tech.renmeto.battery.util.CoolerUtils;
 import tech.renmeto.battery.util.DeviceInfo;
 import tech.renmeto.battery.util.EventTracker;
 import tech.renmeto.battery.util.PrefsUtil;
+import tech.renmeto.battery.util.TemperatureManager;
 import tech.renmeto.battery.view.BatteryHorizontalProgress;
 import tech.renmeto.battery.view.DuoDrawerLayout;
 import tech.renmeto.battery.view.MainFrameLayout;
@@ -626,6 +627,8 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
         } else if ("cooler".equals(getIntent().getStringExtra("start"))) {
             Log.d(TAG, "onCreate: ");
             Intent intent = new Intent(getApplicationContext(), CoolerScanActivity.class);
+            TemperatureManager.getInstance(getApplicationContext()).refresh();
+            intent.putExtra("temperature", TemperatureManager.getInstance(getApplicationContext()).getTemperature());
             startActivity(intent);
         } else if ("mode".equals(getIntent().getStringExtra("start"))) {
             Intent intent = new Intent(getApplicationContext(), ModeActivity.class);
@@ -710,6 +713,8 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
         } else if ("cooler".equals(intent.getStringExtra("start"))) {
             Log.d(TAG, "onNewIntent: cooler CPU scan ");
             Intent intent3 = new Intent(getApplicationContext(), CoolerScanActivity.class);
+            TemperatureManager.getInstance(getApplicationContext()).refresh();
+            intent3.putExtra("temperature", TemperatureManager.getInstance(getApplicationContext()).getTemperature());
             startActivity(intent3);
         } else if ("mode".equals(intent.getStringExtra("start"))) {
             Intent intent3 = new Intent(getApplicationContext(), ModeActivity.class);

@@ -254,6 +254,13 @@ public class BatteryActivityTest {
             assertStarted(screens[j]);
             c.pause().stop().destroy();
         }
+        // both cooler routes give it the battery temperature, 41.0 °C here
+        app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 410));
+        ActivityController<BatteryActivity> c = start("cooler", false);
+        assertEquals(41f, assertStarted(CoolerScanActivity.class).getFloatExtra("temperature", 0), 0.01f);
+        c.newIntent(new Intent(app, BatteryActivity.class).putExtra("start", "cooler"));
+        assertEquals(41f, assertStarted(CoolerScanActivity.class).getFloatExtra("temperature", 0), 0.01f);
     }
 
     private ActivityController<BatteryActivity> start(String route, boolean optimizeDue) {
@@ -318,10 +325,11 @@ public class BatteryActivityTest {
         assertStarted(screen);
     }
 
-    private void assertStarted(Class<?> screen) {
+    private Intent assertStarted(Class<?> screen) {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(screen.getSimpleName() + " not started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static Intent assertOptimizeStarted(Activity a) {

@@ -23,7 +23,8 @@ import tech.renmeto.battery.util.PrefsUtil;
 
 /**
  * Posts the battery reminders. A reminder is not posted again while the time its receivers stamp
- * (on a tap or a dismiss) is less than BatteryService.shortIntervalMs ago.
+ * (on a tap or a dismiss; the over-charged one as it is posted) is less than
+ * BatteryService.shortIntervalMs ago.
  */
 public class ReminderNotifier {
     private static final String CHANNEL_ID = "battery_reminders";
@@ -69,6 +70,7 @@ public class ReminderNotifier {
             post(context, ID_OVER_CHARGED, R.string.notification_over_charged,
                     PendingIntent.getActivity(context, ID_OVER_CHARGED, open, PendingIntent.FLAG_UPDATE_CURRENT),
                     broadcast(context, DeleteOverChargedReceiver.class));
+            PrefsUtil.setOverChargedTime(context, System.currentTimeMillis());
         }
     }
 

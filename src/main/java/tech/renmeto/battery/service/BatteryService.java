@@ -29,7 +29,6 @@ import java.util.Set;
 import tech.renmeto.battery.cache.item.CacheItem;
 import tech.renmeto.battery.daemon.DaemonService;
 import tech.renmeto.battery.daemon.JobService;
-import tech.renmeto.battery.mode.system.BatteryLevelMonitor;
 import tech.renmeto.battery.notification.ReminderNotifier;
 import tech.renmeto.battery.power.util.BatteryLevelCalculator;
 import tech.renmeto.battery.util.PrefsUtil;
@@ -108,9 +107,6 @@ public class BatteryService extends Service {
 
         temperatureManager = TemperatureManager.getInstance(getApplicationContext());
         temperatureManager.register(getApplicationContext());
-
-        // Stores the current battery level through the low battery time setter.
-        PrefsUtil.setLowBatteryTime(getApplicationContext(), BatteryLevelMonitor.getInstance(getApplicationContext()).getLevel());
 
         startTime = System.currentTimeMillis();
         excludedPackages.clear();

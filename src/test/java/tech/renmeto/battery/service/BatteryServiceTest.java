@@ -86,7 +86,7 @@ public class BatteryServiceTest {
     }
 
     @Test
-    public void noReminderWithItsSwitchOffOrWithinTheInterval() {
+    public void noReminderWithItsSwitchOffOrWithinTheInterval() throws Exception {
         PrefsUtil.setLowBatteryEnabled(app, false);
         battery(8, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
         assertNull(notification(ReminderNotifier.ID_VERY_LOW_BATTERY));
@@ -101,6 +101,15 @@ public class BatteryServiceTest {
         battery(100, BatteryManager.BATTERY_STATUS_FULL, 300);
         assertNull(notification(ReminderNotifier.ID_FULLY_CHARGED));
         assertNull(notification(ReminderNotifier.ID_OVER_CHARGED));
+
+        // a swiped low reminder stays away after the service is created again
+        battery(25, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
+        notification(ReminderNotifier.ID_LOW_BATTERY).deleteIntent.send();
+        manager().cancelAll();
+        service.destroy();
+        service = Robolectric.buildService(BatteryService.class).create();
+        battery(23, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
+        assertNull(notification(ReminderNotifier.ID_LOW_BATTERY));
     }
 
     @Test
@@ -113,6 +122,15 @@ public class BatteryServiceTest {
         assertEquals("mode", started.getStringExtra("start"));
         // the tap stamps the reminder, so it is not posted again at once
         assertTrue(System.currentTimeMillis() - PrefsUtil.getLowBatteryTime(app) < 60 * 1000);
+
+        PrefsUtil.setFullChargedTime(app, System.currentTimeMillis() - 11 * 60 * 1000);
+        battery(100, BatteryManager.BATTERY_STATUS_FULL, 300);
+        notification(ReminderNotifier.ID_OVER_CHARGED).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("charge", shadowOf(app).getNextStartedActivity().getStringExtra("start"));
+        manager().cancelAll();
+        battery(100, BatteryManager.BATTERY_STATUS_FULL, 300);
+        assertNull(notification(ReminderNotifier.ID_OVER_CHARGED));
     }
 
     @Test
@@ -136,7 +154,10 @@ public class BatteryServiceTest {
     }
 
     private Notification notification(int id) {
-        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
-        return shadowOf(manager).getNotification(id);
+        return shadowOf(manager()).getNotification(id);
+    }
+
+    private NotificationManager manager() {
+        return app.getSystemService(NotificationManager.class);
     }
 }
