@@ -46,9 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tech.renmeto.battery.cleannotification.NotificationWhiteList;
 import tech.renmeto.battery.mode.ModeActivity;
-import tech.renmeto.battery.power.util.BatteryLevelCalculator;
 import tech.renmeto.battery.share.ShareDialog;
-import tech.renmeto.battery.util.CoolerUtils;
 import tech.renmeto.battery.util.PrefsUtil;
 import tech.renmeto.battery.view.DuoDrawerLayout;
 import tech.renmeto.battery.view.MainFrameLayout;
@@ -70,22 +68,21 @@ public class BatteryActivityTest {
         idle();
         assertEquals("76%", text(a, R.id.tv_battery_progress));
         assertEquals(View.GONE, shown(a, R.id.charge_tag));
-        assertUsageTime(a, 76);
+        assertUsageTime(a);
 
         // While charging, the blinking tag and the bubbles never let the looper idle.
-        Intent charging = deliver(a, 50, BatteryManager.BATTERY_STATUS_CHARGING);
+        deliver(a, 50, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals(View.VISIBLE, shown(a, R.id.charge_tag));
-        assertTime(a, app.getString(R.string.charging_time),
-                BatteryLevelCalculator.getChargeTimeHours(app, charging, 50),
-                BatteryLevelCalculator.getChargeTimeMinutes(app, charging, 50));
+        // 50 % left on a wall charger at 90 s a percent
+        assertTime(a, app.getString(R.string.charging_time), "01", "15");
 
         deliver(a, 100, BatteryManager.BATTERY_STATUS_FULL);
         assertEquals(View.VISIBLE, shown(a, R.id.charge_tag));
-        assertUsageTime(a, 100);
+        assertUsageTime(a);
 
         deliver(a, 40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals(View.GONE, shown(a, R.id.charge_tag));
-        assertUsageTime(a, 40);
+        assertUsageTime(a);
     }
 
     @Test
@@ -278,13 +275,11 @@ public class BatteryActivityTest {
     }
 
     /** Sends a broadcast and runs queued tasks one by one until the screen shows its level. */
-    private Intent deliver(Activity a, int level, int status) {
-        Intent intent = battery(level, status);
-        app.sendStickyBroadcast(intent);
+    private void deliver(Activity a, int level, int status) {
+        app.sendStickyBroadcast(battery(level, status));
         for (int i = 0; i < 1000 && !(level + "%").equals(text(a, R.id.tv_battery_progress)); i++) {
             looper().runOneTask();
         }
-        return intent;
     }
 
     /** Draws a second of frames: the drawer slides only as frames are drawn. */
@@ -308,10 +303,9 @@ public class BatteryActivityTest {
         return a.findViewById(id).getVisibility();
     }
 
-    private void assertUsageTime(Activity a, int level) {
-        long millis = CoolerUtils.estimateUsageTime(app, level);
-        assertTime(a, app.getString(R.string.usage_time), CoolerUtils.formatHours(millis),
-                CoolerUtils.formatMinutes(millis));
+    /** No optimize is due, so the stored usage time shows: none yet, which reads 00 h 01 min. */
+    private void assertUsageTime(Activity a) {
+        assertTime(a, app.getString(R.string.usage_time), "00", "01");
     }
 
     private static void assertTime(Activity a, String label, String hours, String minutes) {
