@@ -104,8 +104,9 @@ public class ModeManager {
     }
 
     /**
-     * Writes the snapshot to the system. Mobile data, sync and vibrate are kept in the snapshot
-     * only.
+     * Writes the snapshot to the system. A volume is written only where its percent differs from
+     * the current one, so a preset keeps the exact step. Mobile data, sync and vibrate are kept in
+     * the snapshot only.
      */
     public static void apply(Context context, ModeSnapshot snapshot) {
         Context app = context.getApplicationContext();
@@ -118,8 +119,12 @@ public class ModeManager {
         HapticController.getInstance(app).setHapticFeedback(snapshot.hapticEnabled);
         ScreenTimeoutController.getInstance(app).setScreenOffTimeout(snapshot.screenTimeout);
         AudioController audio = AudioController.getInstance(app);
-        audio.setRingVolumePercent(snapshot.ringVolume);
-        audio.setMediaVolumePercent(snapshot.mediaVolume);
+        if (snapshot.ringVolume != audio.getRingVolumePercent()) {
+            audio.setRingVolumePercent(snapshot.ringVolume);
+        }
+        if (snapshot.mediaVolume != audio.getMediaVolumePercent()) {
+            audio.setMediaVolumePercent(snapshot.mediaVolume);
+        }
         audio.setRingerMode(snapshot.silentModeEnabled ? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_NORMAL);
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, snapshot.autoBrightnessEnabled

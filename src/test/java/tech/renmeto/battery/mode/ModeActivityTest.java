@@ -78,6 +78,8 @@ public class ModeActivityTest {
         assertChecked(activity, R.id.general_mode_check);
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
+        audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
 
         click(activity, R.id.battery_save_mode);
         assertSystem(30000, 0, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -100,6 +102,8 @@ public class ModeActivityTest {
         assertTrue(wifi.isWifiEnabled());
         assertChecked(activity, R.id.general_mode_check);
         assertEquals(3, events);
+        assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(8, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
