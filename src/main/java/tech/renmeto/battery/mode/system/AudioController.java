@@ -52,7 +52,7 @@ public class AudioController {
     }
 
     public int getMediaVolumeStep(){
-        return(int)(getMediaVolumePercent()*100.0f/getMaxMediaVolume())%10*10;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
