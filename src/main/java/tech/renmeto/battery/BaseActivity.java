@@ -37,11 +37,10 @@ public class BaseActivity extends Activity {
         decorView.setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+      } else {
+        window.getDecorView()
+            .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
       }
-      // Overwrites the flags set just above, so the light-status-bar flag set for M does not
-      // survive this call.
-      window.getDecorView()
-          .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
       // let the window draw the system bar backgrounds
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 

@@ -326,11 +326,11 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
                         scaleYSpring.getSpring().setFinalPosition(0.9f);
                         break;
                     }
-                    // Cancel is treated like up, so a gesture that is cancelled still sets the
-                    // request flag and starts optimizing once the release bounce ends.
+                    // Up sets the request flag, so optimizing starts once the release bounce ends;
+                    // a cancelled gesture only releases the button.
                     case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
                         optimizeRequested = true;
+                    case MotionEvent.ACTION_CANCEL:
                         scaleXSpring.getSpring().setFinalPosition(1f);
                         scaleYSpring.getSpring().setFinalPosition(1f);
                         break;
@@ -424,10 +424,13 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
     }
 
     /**
-     * Blinks the charge tag forever, from opaque to clear and back every 800 ms. It is stopped in
-     * onBatteryChanged when charging ends.
+     * Blinks the charge tag forever, from opaque to clear and back every 800 ms, unless it already
+     * blinks. It is stopped in onBatteryChanged when charging ends and in onDestroy.
      */
     private void startChargeTagAnimation() {
+        if (chargeTagAnimator != null && chargeTagAnimator.isRunning()) {
+            return;
+        }
         chargeTagAnimator = ObjectAnimator.ofPropertyValuesHolder(mChargeTag,
                 PropertyValuesHolder.ofFloat(View.ALPHA, 1f, 0f));
         chargeTagAnimator.setDuration(800);
@@ -465,8 +468,7 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
 
         if (charging) {
             mChargeTag.setVisibility(View.VISIBLE);
-            // A new blinking animator is created on every broadcast while charging, and the field
-            // keeps only the latest one.
+            // Starts the blinking once; later broadcasts while charging keep the running animator.
             startChargeTagAnimation();
             if (!CleanerSettings.shouldOptimize(getApplicationContext())) {
                 // Bubbles run only when no optimize is pending, so they do not compete with the
@@ -668,8 +670,8 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
     }
 
     /**
-     * Undoes what onCreate started: the battery receiver, dialogs, bubbles and any posted
-     * runnables. Removing callbacks stops the delayed scan and problem chain from touching a
+     * Undoes what onCreate started: the battery receiver, dialogs, bubbles, the charge tag blink,
+     * the scan bar and any posted runnables. Removing callbacks stops the delayed scan and problem chain from touching a
      * destroyed activity.
      */
     @Override
@@ -685,6 +687,13 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
             secondDialog.dismiss();
         }
         bubbleView.stopAnimation();
+        if (chargeTagAnimator != null && chargeTagAnimator.isRunning()) {
+            chargeTagAnimator.end();
+        }
+        // Cancelling the scan bar posts the problem reveal, which the line below removes again.
+        if (scanProgressAnimator != null) {
+            scanProgressAnimator.cancel();
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -833,10 +842,12 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
      * reveal.
      */
     private float startPercent = 37f;
+    private ValueAnimator scanProgressAnimator;
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             final ValueAnimator animator = ObjectAnimator.ofFloat(0f, 1f);
+            scanProgressAnimator = animator;
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

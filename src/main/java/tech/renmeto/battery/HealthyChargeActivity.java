@@ -7,7 +7,8 @@
  * ViewPager pages through four tip layouts, with the arrows and detail views kept in step with the
  * selected page. entranceRunnable measures on-screen positions and then moves and shrinks three
  * blocks toward end points given as dimensions. onCreate binds views before it wires the receiver
- * and clicks, and onDestroy ends the rotation, clears the handler and unregisters the receiver.
+ * and clicks, and onDestroy ends the rotation and the blink, clears the handler and unregisters
+ * the receiver.
  */
 package tech.renmeto.battery;
 
@@ -222,10 +223,13 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the endlessly repeating stage rotation so that it no longer animates views of a
-        // destroyed activity.
-        if (rotateAnimator != null && rotateAnimator.isRunning()) {
+        // Stops the endlessly repeating stage rotation, also while it still waits out its start
+        // delay, so that it no longer animates views of a destroyed activity.
+        if (rotateAnimator != null && rotateAnimator.isStarted()) {
             rotateAnimator.end();
+        }
+        if (chargeTagAnimator != null && chargeTagAnimator.isRunning()) {
+            chargeTagAnimator.end();
         }
         if (handler != null) {
             // A null token removes every pending message and runnable, so nothing queued on this
@@ -273,6 +277,10 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
 
     private void startRotateAnimation(View target) {
         Log.d(TAG, "startRotateAnim: ");
+        // Only one stage turns at a time: the previous rotation is cancelled first.
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         // Turns the view a full 360 degrees every 2000 ms at constant speed, restarting forever
         // after a first delay of 500 ms.
         rotateAnimator =
@@ -587,7 +595,10 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
 
     private void startChargeTagBlink() {
         // Fades the charge tag from fully opaque to transparent over 800 ms and back again,
-        // repeating forever.
+        // repeating forever. A blink that already runs is kept.
+        if (chargeTagAnimator != null && chargeTagAnimator.isRunning()) {
+            return;
+        }
         chargeTagAnimator = ObjectAnimator.ofPropertyValuesHolder(mChargeTag, PropertyValuesHolder.ofFloat(View.ALPHA, 1.0f, 0));
         chargeTagAnimator.setDuration(800);
         chargeTagAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -602,7 +613,10 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
         // example, 125000 ms after full charge gives ceil(475000 / 60000) = ceil(7.92) = 8, shown
         // as "08". Right at full charge the result is 10, which is returned as "10" without
         // padding. It is only called when isTrickleTimeElapsed is false, so the elapsed time is at
-        // most ten minutes.
+        // most ten minutes. With no stored full-charge time the countdown has not started: "10".
+        if (PrefsUtil.getFullChargedTime(getApplicationContext()) == 0) {
+            return "10";
+        }
         int remaining = (int) Math.ceil(((600000 - (System.currentTimeMillis() - PrefsUtil.getFullChargedTime(getApplicationContext()))) * 1.0f) / 60000);
         if (remaining < 10) {
             return "0" + remaining;

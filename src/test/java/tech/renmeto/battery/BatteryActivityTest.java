@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tech.renmeto.battery.TestSupport.text;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -48,6 +49,7 @@ import tech.renmeto.battery.cleannotification.NotificationWhiteList;
 import tech.renmeto.battery.mode.ModeActivity;
 import tech.renmeto.battery.share.ShareDialog;
 import tech.renmeto.battery.util.PrefsUtil;
+import tech.renmeto.battery.view.BatteryHeadView;
 import tech.renmeto.battery.view.DuoDrawerLayout;
 import tech.renmeto.battery.view.MainFrameLayout;
 
@@ -83,6 +85,32 @@ public class BatteryActivityTest {
         deliver(a, 40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals(View.GONE, shown(a, R.id.charge_tag));
         assertUsageTime(a);
+    }
+
+    /**
+     * Robolectric plays an endless animator only twice, so the broadcasts go to the screen with
+     * the looper held: every animator started stays counted until it is ended.
+     */
+    @Test
+    public void oneChargeTagBlinkUntilTheScreenCloses() {
+        PrefsUtil.setLastOptimizeTime(app, 0);
+        ActivityController<BatteryActivity> c = Robolectric.buildActivity(BatteryActivity.class).create();
+        int before = ValueAnimator.getCurrentAnimationsCount();
+        c.get().onBatteryChanged(battery(50, BatteryManager.BATTERY_STATUS_CHARGING));
+        c.get().onBatteryChanged(battery(51, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertEquals(before + 1, ValueAnimator.getCurrentAnimationsCount());
+        c.destroy();
+        assertEquals(before, ValueAnimator.getCurrentAnimationsCount());
+    }
+
+    @Test
+    public void batteryHeadViewDrawsFromEveryConstructor() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+        for (BatteryHeadView head : new BatteryHeadView[] {new BatteryHeadView(app),
+                new BatteryHeadView(app, null, 0)}) {
+            head.layout(0, 0, 20, 10);
+            head.draw(canvas);
+        }
     }
 
     @Test

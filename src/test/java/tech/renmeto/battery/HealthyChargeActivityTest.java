@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +56,10 @@ public class HealthyChargeActivityTest {
         assertRing(R.id.ic_continuous_progress);
         assertLabels(true, true, false);
 
+        // full, with no full-charge time stored yet: the ten minutes have not started
+        sendBattery(100, BatteryManager.BATTERY_STATUS_FULL);
+        assertTimeLine(R.string.trickle_charging_time, "00", "10");
+
         // full since about two minutes: trickle stage and its countdown (8 minutes left)
         PrefsUtil.setFullChargedTime(context, System.currentTimeMillis() - 125000);
         sendBattery(100, BatteryManager.BATTERY_STATUS_FULL);
@@ -74,6 +80,24 @@ public class HealthyChargeActivityTest {
         assertLabels(false, false, false);
         assertEquals(View.GONE, view(R.id.charge_tag).getVisibility());
         assertTimeLine(R.string.usage_time, "02", "30");
+    }
+
+    /**
+     * Robolectric plays an endless animator only twice, so the broadcasts go to the screen with
+     * the looper held: every animator started stays counted until it is ended.
+     */
+    @Test
+    public void oneRingTurnsAndOneTagBlinksUntilTheScreenCloses() {
+        ActivityController<HealthyChargeActivity> screen = Robolectric.buildActivity(HealthyChargeActivity.class).create();
+        int before = ValueAnimator.getCurrentAnimationsCount();
+        int[] levels = {50, 60, 90, 100, 100};
+        for (int level : levels) {
+            screen.get().onBatteryChanged(battery(level, level == 100
+                    ? BatteryManager.BATTERY_STATUS_FULL : BatteryManager.BATTERY_STATUS_CHARGING));
+        }
+        assertEquals(before + 2, ValueAnimator.getCurrentAnimationsCount());
+        screen.destroy();
+        assertEquals(before, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test
@@ -146,13 +170,17 @@ public class HealthyChargeActivityTest {
     }
 
     private void sendBattery(int level, int status) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        context.sendStickyBroadcast(battery(level, status));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Intent battery(int level, int status) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, status)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, status == BatteryManager.BATTERY_STATUS_DISCHARGING
-                        ? 0 : BatteryManager.BATTERY_PLUGGED_AC));
-        ShadowLooper.idleMainLooper();
+                        ? 0 : BatteryManager.BATTERY_PLUGGED_AC);
     }
 
     private View view(int id) {

@@ -10,9 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws the battery's head cap as a translucent shape with rounded right-hand corners. Fields are
- * set only by the two-argument constructor, so the other constructors leave them null and the view
- * will fail at its first size change or draw.
+ * Draws the battery's head cap as a translucent shape with rounded right-hand corners. Every
+ * constructor sets the fields through init.
  */
 public class BatteryHeadView extends View {
     private RectF boundsRect;
@@ -29,6 +28,7 @@ public class BatteryHeadView extends View {
 
     public BatteryHeadView(Context context) {
         super(context);
+        init(null);
     }
 
     public BatteryHeadView(Context context, AttributeSet attrs) {
@@ -38,14 +38,16 @@ public class BatteryHeadView extends View {
 
     public BatteryHeadView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(attrs);
     }
 
     /**
      * Traces a closed outline: top edge, top-right arc, right edge, bottom-right arc, bottom edge,
-     * back to the origin. It is called from onSizeChanged, appends to headPath without resetting
-     * it, and relies on the corner rects already being set.
+     * back to the origin. It is called from onSizeChanged, starts headPath afresh, and relies on
+     * the corner rects already being set.
      */
     private void buildPath() {
+        headPath.reset();
         headPath.moveTo(0.0F, 0.0F);
         headPath.lineTo(boundsRect.right - cornerRadius, 0.0F);
         headPath.arcTo(topCornerRect, -90.0F, 90.0F, false);
