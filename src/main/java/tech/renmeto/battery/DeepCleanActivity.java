@@ -188,9 +188,9 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
      * Set when the loading bar ends. Together with mScanComplete, it lets whichever of the two
      * finishes last show the result when the list is empty.
      */
-    private boolean mAnimFinished;
+    private volatile boolean mAnimFinished;
     private KeyWatcherBroadcastReceiver mKeyWatcher;
-    private boolean mScanComplete;
+    private volatile boolean mScanComplete;
     /**
      * Estimated minutes gained, summed per selected app from mBatteryFactor; shown rounded on the
      * button and result, and added to the stored usage time.
@@ -332,8 +332,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
     }
 
     /**
-     * Gives the prompt's enable button a press spring. Pressing shrinks it toward 0.9, and release
-     * or cancel springs it back to 1 and sets mPendingStart. When the Y spring settles,
+     * Gives the prompt's enable button a press spring. Pressing shrinks it toward 0.9, release or
+     * cancel springs it back to 1, and release also sets mPendingStart. When the Y spring settles,
      * accessibility settings open.
      */
     private void setupButtonSpring() {
@@ -361,11 +361,11 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
                     case MotionEvent.ACTION_MOVE:
                         // Moves are consumed without restarting the springs.
                         return true;
-                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        // Cancel is treated like a release, so a cancelled press still triggers
-                        // the action once the spring ends.
+                        // A release triggers the action once the spring ends; a cancelled press
+                        // only springs back.
                         mPendingStart = true;
+                    case MotionEvent.ACTION_CANCEL:
                         scaleXSpring.getSpring().setFinalPosition(1);
                         scaleYSpring.getSpring().setFinalPosition(1);
                         break;
@@ -1012,8 +1012,10 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
                         }
                     }
                     return;
-                // Normal clean chosen after the prompt was dismissed.
+                // Normal clean chosen after the prompt was dismissed, so onResume no longer waits
+                // to start the deep clean.
                 case 13:
+                    mAwaitingAccessibility = false;
                     startNormalCleanAnim();
                     AppEventsLogger.newLogger(getApplicationContext()).logEvent("normal_clean");
                     return;
@@ -1071,8 +1073,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
     /**
      * Deep clean start. With the service enabled it unpauses SettingAbService, shows the overlay
      * if not already showing, hooks onEnd and registers the key watcher, which is created once. It
-     * then starts the walk with message 3 after 50ms, but if showing the overlay throws, message 3
-     * is never posted. Without the service, the user is sent to accessibility settings and
+     * then starts the walk with message 3 after 50ms, also when showing the overlay throws.
+     * Without the service, the user is sent to accessibility settings and
      * onResume continues from there.
      */
     public void startAccessibilityDeepClean() {
@@ -1088,10 +1090,10 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
                     mWindowHelper.show(getApplicationContext());
                     mWindowHelper.setEndListener(this);
                 }
-                mHandler.sendEmptyMessageDelayed(3, 50);
 
             } catch (Exception e) {
             }
+            mHandler.sendEmptyMessageDelayed(3, 50);
         } else {
             mAwaitingAccessibility = true;
             Intent i = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -1256,9 +1258,9 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
                         break;
                     case MotionEvent.ACTION_MOVE:
                         return true;
-                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         mPendingStart = true;
+                    case MotionEvent.ACTION_CANCEL:
                         scaleXSpring.getSpring().setFinalPosition(1);
                         scaleYSpring.getSpring().setFinalPosition(1);
                         break;

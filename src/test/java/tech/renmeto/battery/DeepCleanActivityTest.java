@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAccessibilityRecord;
 import tech.renmeto.battery.newclean.SettingAbService;
 import tech.renmeto.battery.util.PermissionUtil;
 import tech.renmeto.battery.util.PrefsUtil;
+import tech.renmeto.battery.windowmanager.DeepCleanAnimView;
 
 /** The optimize screen: scan, selection, normal and deep clean with its accessibility service, the not-due branch. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,8 @@ public class DeepCleanActivityTest {
         press(button);
         idle(20);
         assertEquals(0, list.getAdapter().getItemCount());
+        // the removed rows, the unselected one too, have left the list
+        assertEquals(0, list.getChildCount());
         assertEquals("6", ((TextView) activity.findViewById(R.id.extended_mins_value)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(6f, shadowOf(activity).getResultIntent().getFloatExtra("time", -1), 0.001f);
@@ -138,11 +142,7 @@ public class DeepCleanActivityTest {
 
     @Test
     public void deepCleanOpensEachAppInfoPage() {
-        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.A11y");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(settings);
-        IntentFilter filter = new IntentFilter(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        allowAccessibilitySettings();
         enableServices(new ComponentName(context, SettingAbService.class).flattenToString());
         PrefsUtil.setDeepCleanOn(context, true);
 
@@ -161,6 +161,53 @@ public class DeepCleanActivityTest {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(9f, shadowOf(activity).getResultIntent().getFloatExtra("time", -1), 0.001f);
+    }
+
+    @Test
+    public void dismissingThePromptRunsOnlyTheNormalClean() {
+        allowAccessibilitySettings();
+        enableServices(new ComponentName(context, SettingAbService.class).flattenToString());
+        ActivityController<DeepCleanActivity> controller = Robolectric.buildActivity(DeepCleanActivity.class).setup();
+        DeepCleanActivity activity = scan(controller.get());
+        press(activity.findViewById(R.id.btn_text));
+        idle(1);
+        View prompt = activity.findViewById(R.id.open_access_dialog);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+
+        prompt.performClick();
+        idle(1);
+        controller.pause().resume();
+        idle(20);
+        assertFalse(PrefsUtil.isDeepCleanOn(context));
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertFalse(Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction()));
+        }
+        assertEquals(9f, shadowOf(activity).getResultIntent().getFloatExtra("time", -1), 0.001f);
+    }
+
+    @Test
+    public void overlayViewsPlayOneScanAtATimeAndMeasureUnbounded() {
+        final int[] ends = {0};
+        DeepCleanAnimView view = new DeepCleanAnimView(context);
+        view.setNormalCleanAnimEndListener(new DeepCleanAnimView.NormalCleanListener() {
+            @Override
+            public void onNormalCleanEnd() {
+                ends[0]++;
+            }
+
+            @Override
+            public void onFadeOutEnd() {
+            }
+        });
+        view.setImageDrawable(null);
+        view.setImageDrawable(null);
+        idle(3);
+        assertEquals(1, ends[0]);
+
+        View progress = view.findViewById(R.id.progress);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        progress.measure(unspecified, unspecified);
+        assertTrue(progress.getMeasuredWidth() > 0 && progress.getMeasuredHeight() > 0);
     }
 
     @Test
@@ -237,13 +284,25 @@ public class DeepCleanActivityTest {
         return (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
+    /** A settings app that opens the accessibility settings. */
+    private void allowAccessibilitySettings() {
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.A11y");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(settings, filter);
+    }
+
     private void enableServices(String value) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, value);
     }
 
     /** Starts the screen, waits (bounded) for the scan worker, then lets the loading bar end. */
     private DeepCleanActivity startAndScan() {
-        DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
+        return scan(Robolectric.buildActivity(DeepCleanActivity.class).setup().get());
+    }
+
+    private DeepCleanActivity scan(DeepCleanActivity activity) {
         try {
             Field done = DeepCleanActivity.class.getDeclaredField("mScanComplete");
             done.setAccessible(true);

@@ -70,8 +70,8 @@ public class DeepCleanItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean isRunning() {
         Log.d("DeepCleanmAnimator", "isRunning: ");
-        // Running only while added or removed holders are still pending. Added holders clear
-        // themselves when their animation ends.
+        // Running only while added or removed holders are still pending. runPendingAnimations
+        // clears both lists once it has started their animations.
         return (!pendingAddHolders.isEmpty() ||
                 !pendingRemoveHolders.isEmpty());
     }
@@ -87,7 +87,7 @@ public class DeepCleanItemAnimator extends SimpleItemAnimator {
                 // its stagger delay.
                 target.setTag(holder.getPosition());
                 AnimatorSet animatorSet = new AnimatorSet();
-                ObjectAnimator translationXAnim = ObjectAnimator.ofFloat(target, "translation", -target.getMeasuredHeight(), 0);
+                ObjectAnimator translationXAnim = ObjectAnimator.ofFloat(target, "translationX", -target.getMeasuredHeight(), 0);
                 ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(target, "alpha", target.getAlpha(), 1.0f);
                 animatorSet.playTogether(translationXAnim, alphaAnim);
                 animatorSet.setTarget(target);
@@ -102,6 +102,7 @@ public class DeepCleanItemAnimator extends SimpleItemAnimator {
 
                     @Override public void onAnimationEnd(Animator animation) {
                         pendingAddHolders.remove(holder);
+                        dispatchAddFinished(holder);
                     }
 
                     @Override public void onAnimationCancel(Animator animation) {
@@ -112,12 +113,12 @@ public class DeepCleanItemAnimator extends SimpleItemAnimator {
                 });
                 animatorSet.start();
             }
-
+            pendingAddHolders.clear();
         }
         if (!pendingRemoveHolders.isEmpty()) {
             final int size = pendingRemoveHolders.size();
             finishedCount=0;
-            for (RecyclerView.ViewHolder holder : pendingRemoveHolders) {
+            for (final RecyclerView.ViewHolder holder : pendingRemoveHolders) {
                 final ViewGroup target = (ViewGroup) holder.itemView;
                 // Expects the first child of the row to be a ViewGroup containing the checkbox.
                 // Any other layout fails this cast.
@@ -151,9 +152,11 @@ public class DeepCleanItemAnimator extends SimpleItemAnimator {
                                 @Override public void onAnimationEnd(Animator animation) {
                                     Log.d("DeepCleanmAnimator", "onAnimationEnd: 222");
                                     finishedCount++;
-                                    // The listener is called each time one row finishes, not once
-                                    // after all rows are done.
-                                    listener.onAnimationsFinished();
+                                    dispatchRemoveFinished(holder);
+                                    // The listener is called once, after the last row is done.
+                                    if (finishedCount == size) {
+                                        listener.onAnimationsFinished();
+                                    }
                                 }
 
                                 @Override public void onAnimationCancel(Animator animation) {
@@ -162,9 +165,17 @@ public class DeepCleanItemAnimator extends SimpleItemAnimator {
                                 @Override public void onAnimationRepeat(Animator animation) {
                                 }
                             });
+                        } else {
+                            // An unchecked row leaves at once and counts as done.
+                            finishedCount++;
+                            dispatchRemoveFinished(holder);
                         }
                     }
                 }
+            }
+            pendingRemoveHolders.clear();
+            if (finishedCount == size) {
+                listener.onAnimationsFinished();
             }
         }
     }

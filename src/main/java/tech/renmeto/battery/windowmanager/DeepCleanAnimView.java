@@ -71,7 +71,11 @@ public class DeepCleanAnimView extends FrameLayout {
     }
 
     private void startCleanAnim() {
-
+        // A scan still running is dropped without its end callbacks, so each scan ends once.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
         animatorSet = new AnimatorSet();
         // Fills progress from 0 to 100 and then unwinds it to 0, 1.2 s in total after a 100 ms
         // delay.

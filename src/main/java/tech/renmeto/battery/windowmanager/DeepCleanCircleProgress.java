@@ -203,14 +203,12 @@ public class DeepCleanCircleProgress extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        // The arc bounds are the full measured size, taken as-is from the specs without any
-        // padding.
+        // An unspecified spec gives the suggested minimum size, any other the spec's size.
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        // The arc bounds are the full measured size, without any padding.
         arcRect.set(0, 0, width, height);
-        // The raw MeasureSpecs are passed through unchanged, so this depends on the mode bits
-        // falling outside the size bits that setMeasuredDimension keeps.
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 
     @Override

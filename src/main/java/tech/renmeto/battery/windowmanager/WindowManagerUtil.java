@@ -2,6 +2,7 @@ package tech.renmeto.battery.windowmanager;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,9 +12,11 @@ public final class WindowManagerUtil {
     public static final WindowManager.LayoutParams createLayoutParams() {
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        // TYPE_TOAST lets the overlay appear without an activity window; newer platform versions
-        // restrict this type, and addViewSafely then catches the failure.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // The overlay appears without an activity window: as a toast window before Android O, and
+        // from O on as an application overlay, which needs the draw-over-apps grant;
+        // addViewSafely catches a refusal.
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
