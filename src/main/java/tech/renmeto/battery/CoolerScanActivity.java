@@ -457,12 +457,12 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
                 ProcessInfo item = new ProcessInfo();
                 try {
                     ActivityManager.RunningServiceInfo appProcess = l.next();
-                    ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(appProcess.process, 0);
+                    ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(appProcess.process.split(":")[0], 0);
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         Log.d(TAG, "checkCpu: isSystem App" + applicationInfo.processName + applicationInfo.loadLabel(packageManager));
                         continue;
                     }
-                    item.appName = (String) applicationInfo.loadLabel(getPackageManager());
+                    item.appName = applicationInfo.loadLabel(getPackageManager()).toString();
                     item.processName = appProcess.process;
                     item.packageName = applicationInfo.packageName;
                     item.cpu = mRandom.nextInt(15);

@@ -80,24 +80,22 @@ public class WhiteListActivity extends BaseActivity {
   }
 
   /**
-   * Runs on dataThread and mutates appList, which the adapter also reads; the adapter is refreshed
-   * only after message 1 arrives on the main thread.
+   * Runs on dataThread and builds the list apart; message 1 carries it to the main thread, which
+   * puts it into appList, the list the adapter reads, and refreshes the adapter.
    */
   private void loadAppList() {
-    appList.clear();
-
     HashSet<AppInfo> launchableApps = LaunchableAppScanner.getLaunchableApps(getApplicationContext());
 
     final Set<String> whiteSet =
         NotificationWhiteList.getInstance(getApplicationContext()).getWhiteSet();
 
-    appList.addAll(launchableApps);
+    List<AppInfo> apps = new ArrayList<>(launchableApps);
     // whitelisted apps are marked for the adapter's star
-    for (AppInfo app : appList) {
+    for (AppInfo app : apps) {
       app.notificationEnabled = whiteSet.contains(app.packageName);
     }
     // whitelisted apps are sorted to the top
-    Collections.sort(appList, new Comparator<AppInfo>() {
+    Collections.sort(apps, new Comparator<AppInfo>() {
       @Override public int compare(AppInfo lhs, AppInfo rhs) {
         // A null on either side orders as greater; this is not symmetric when both are null.
         if (lhs == null || rhs == null) return 1;
@@ -113,7 +111,7 @@ public class WhiteListActivity extends BaseActivity {
     });
     Log.d("NotificationSActivity", "initData: id" + Thread.currentThread().getId());
     // handler is assigned in onCreate before dataThread starts, so it is non-null here.
-    handler.sendEmptyMessage(1);
+    handler.obtainMessage(1, apps).sendToTarget();
   }
 
   /**
@@ -181,6 +179,8 @@ public class WhiteListActivity extends BaseActivity {
 
       if (msg.what == 1) {
         Log.d("NotificationSActivity", "handleMessage: id" + Thread.currentThread().getId());
+        appList.clear();
+        appList.addAll((List<AppInfo>) msg.obj);
         loadingView.setVisibility(View.GONE);
         appsAdapter.notifyDataSetChanged();
         rvAppsList.setVisibility(View.VISIBLE);

@@ -9,9 +9,14 @@ import static tech.renmeto.battery.TestSupport.text;
 import static tech.renmeto.battery.TestSupport.touch;
 import static tech.renmeto.battery.TestSupport.waitFor;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Debug;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -28,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import tech.renmeto.battery.animation.CleanerSettings;
 import tech.renmeto.battery.event.junk.FinishEvent;
@@ -118,6 +128,48 @@ public class JunkCleanerTest {
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().hasSubscriberForEvent(FinishEvent.class));
         assertFalse(EventBus.getDefault().hasSubscriberForEvent(SysJunkScanEvent.class));
+    }
+
+    @Test
+    @Config(shadows = ProcessMemory.class)
+    public void memoryScanListsEachRunningAppOnceAndLeavesNoThreads() throws Exception {
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+        for (String pkg : new String[] {"com.example.mail", "com.example.mail", "com.example.maps"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+            service.process = pkg;
+            services.add(service);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+        BoostService boost = Robolectric.buildService(BoostService.class).create().get();
+        scan(boost);
+        int threads = Thread.activeCount();
+        scan(boost);
+        scan(boost);
+        // the later scans reuse the first one's thread
+        assertTrue(Thread.activeCount() <= threads);
+        // mail runs two services in one process: counted once
+        assertEquals(2, boost.getScanningInfo().size());
+    }
+
+    /** Every process uses 100 KB of private memory (Robolectric reads none). */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.dalvikPrivateDirty = 100;
+            return new Debug.MemoryInfo[] {info};
+        }
+    }
+
+    private static void scan(BoostService boost) throws Exception {
+        boost.startScan();
+        waitFor(boost::isScanFinish);
     }
 
     /** Robolectric does not create bound services itself: hand it each service's binder. */

@@ -152,8 +152,8 @@ public class AppUtils {
                 ProcessInfo info = new ProcessInfo();
                 try{
                     ActivityManager.RunningServiceInfo runningServiceInfo = iterator.next();
-                    ApplicationInfo appInfo = packageManager.getApplicationInfo(runningServiceInfo.process, 0);
-                    String appName = (String) appInfo.loadLabel(packageManager);
+                    ApplicationInfo appInfo = packageManager.getApplicationInfo(runningServiceInfo.process.split(":")[0], 0);
+                    String appName = appInfo.loadLabel(packageManager).toString();
                     info.appName = appName;
                     info.packageName = appInfo.packageName;
                     String processName = runningServiceInfo.process;

@@ -22,9 +22,8 @@ public class AppInfo implements Comparable{
 
     public int compareByTime(AppInfo other) {
 
-        // The long difference is narrowed to int, so the sign can flip for gaps beyond the int
-        // range.
-        return (int) (time - other.time);
+        // Compared as longs, so any gap keeps its sign.
+        return time < other.time ? -1 : (time == other.time ? 0 : 1);
     }
 
     @Override

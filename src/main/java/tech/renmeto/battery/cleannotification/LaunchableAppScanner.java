@@ -25,10 +25,9 @@ public class LaunchableAppScanner {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         final List<ResolveInfo> packagesLaunchable = packageManager.queryIntentActivities(intent, 0);
-        // The try wraps the whole loop, so one package that cannot be found ends the scan and
-        // returns only the apps collected so far.
-        try {
-            for (ResolveInfo info : packagesLaunchable) {
+        // A package that cannot be found, for example one uninstalled meanwhile, is skipped.
+        for (ResolveInfo info : packagesLaunchable) {
+            try {
                 AppInfo appInfo = new AppInfo();
                 ActivityInfo activityInfo = info.activityInfo;
                 ApplicationInfo applicationInfo =
@@ -45,9 +44,9 @@ public class LaunchableAppScanner {
                     // activities is added once per activity.
                     allAppsMap.add(appInfo);
                 }
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.d("NotificationUtils", "getAllAppsMap: ");
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.d("NotificationUtils", "getAllAppsMap: ");
         }
         return allAppsMap;
     }

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import tech.renmeto.battery.junkcleaner.memory.CleanProcessInfo;
 import tech.renmeto.battery.junkcleaner.memory.MemoryMonitor;
@@ -141,8 +140,8 @@ public class BoostService extends Service{
 			setScanning(true);
 			isScanSuccess = false;
 			mScanTask = new ScanRunningProgressTask();
-			// Each scan gets its own new executor, which is never shut down here.
-			mScanTask.executeOnExecutor(new ScheduledThreadPoolExecutor(5));
+			// Every scan runs on AsyncTask's shared pool, so no threads pile up.
+			mScanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -205,8 +204,9 @@ public class BoostService extends Service{
 				}
 
 			} catch (Exception e) {
+				// A scan that failed part way is not a success.
+				return false;
 			}
-			// Exceptions are swallowed, so the result is true even when the scan failed part way.
 			return true;
 		}
 
@@ -241,8 +241,8 @@ public class BoostService extends Service{
 
 			setScanning(false);
 			isRunning = false;
-			// Marks success even if doInBackground caught an exception.
-			isScanSuccess = true;
+			// Success only when doInBackground ran through.
+			isScanSuccess = result;
 			super.onPostExecute(result);
 		}
 

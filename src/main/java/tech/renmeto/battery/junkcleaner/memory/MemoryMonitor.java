@@ -138,6 +138,8 @@ public class MemoryMonitor {
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line + " \n");
             }
+            br.close();
+            process.destroy();
 
             Log.d(TAG, "runCommandTopN1: " + stringBuilder.toString());
             return stringBuilder.toString();
@@ -291,10 +293,10 @@ public class MemoryMonitor {
                 info = new CleanProcessInfo();
                 try {
                     runningServiceInfo = iter.next();
-                    // Looks up the service's process name as a package name. Secondary processes
-                    // such as "pkg:remote" throw here, and the catch skips them.
-                    ApplicationInfo appInfo = pm.getApplicationInfo(runningServiceInfo.process, 0);
-                    info.appName = (String) appInfo.loadLabel(pm);
+                    // Looks up the package of the service's process; a secondary process such as
+                    // "pkg:remote" belongs to "pkg".
+                    ApplicationInfo appInfo = pm.getApplicationInfo(runningServiceInfo.process.split(":")[0], 0);
+                    info.appName = appInfo.loadLabel(pm).toString();
                     info.pkgName = appInfo.packageName;
                     info.processName = runningServiceInfo.process;
                     info.isSystem = ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0);
@@ -306,6 +308,10 @@ public class MemoryMonitor {
                         continue;
                     }
                     if (info.processName.equals(context.getPackageName())) {
+                        continue;
+                    }
+                    // Several services of one app are one entry (equals compares the package).
+                    if (lx.contains(info)) {
                         continue;
                     }
 
