@@ -77,7 +77,7 @@ public class DeepCleanActivityTest {
 
     @Test
     public void normalCleanStopsTheSelectedAppsAndReturnsTheMinutes() {
-        DeepCleanActivity activity = startAndScan();
+        DeepCleanActivity activity = startAndScan().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         TextView button = activity.findViewById(R.id.btn_text);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -108,7 +108,7 @@ public class DeepCleanActivityTest {
 
     @Test
     public void selectingNoAppDisablesTheButton() {
-        DeepCleanActivity activity = startAndScan();
+        DeepCleanActivity activity = startAndScan().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         TextView button = activity.findViewById(R.id.btn_text);
         for (int i = 0; i < 3; i++) {
@@ -146,7 +146,7 @@ public class DeepCleanActivityTest {
         enableServices(new ComponentName(context, SettingAbService.class).flattenToString());
         PrefsUtil.setDeepCleanOn(context, true);
 
-        DeepCleanActivity activity = startAndScan();
+        DeepCleanActivity activity = startAndScan().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.deep_clean_switch_container).getVisibility());
         press(activity.findViewById(R.id.btn_text));
         idle(20);
@@ -167,8 +167,8 @@ public class DeepCleanActivityTest {
     public void dismissingThePromptRunsOnlyTheNormalClean() {
         allowAccessibilitySettings();
         enableServices(new ComponentName(context, SettingAbService.class).flattenToString());
-        ActivityController<DeepCleanActivity> controller = Robolectric.buildActivity(DeepCleanActivity.class).setup();
-        DeepCleanActivity activity = scan(controller.get());
+        ActivityController<DeepCleanActivity> controller = startAndScan();
+        DeepCleanActivity activity = controller.get();
         press(activity.findViewById(R.id.btn_text));
         idle(1);
         View prompt = activity.findViewById(R.id.open_access_dialog);
@@ -297,24 +297,25 @@ public class DeepCleanActivityTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, value);
     }
 
-    /** Starts the screen, waits (bounded) for the scan worker, then lets the loading bar end. */
-    private DeepCleanActivity startAndScan() {
-        return scan(Robolectric.buildActivity(DeepCleanActivity.class).setup().get());
-    }
-
-    private DeepCleanActivity scan(DeepCleanActivity activity) {
+    /**
+     * Creates the screen, waits (bounded) for the scan worker, then shows the screen and lets the
+     * loading bar end: shown at once, Robolectric would play the bar to its end before the scan.
+     */
+    private ActivityController<DeepCleanActivity> startAndScan() {
+        ActivityController<DeepCleanActivity> controller = Robolectric.buildActivity(DeepCleanActivity.class).create();
         try {
             Field done = DeepCleanActivity.class.getDeclaredField("mScanComplete");
             done.setAccessible(true);
-            for (int i = 0; i < 1000 && !done.getBoolean(activity); i++) {
+            for (int i = 0; i < 1000 && !done.getBoolean(controller.get()); i++) {
                 Thread.sleep(10);
             }
-            assertTrue("scan did not end", done.getBoolean(activity));
+            assertTrue("scan did not end", done.getBoolean(controller.get()));
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+        controller.start().postCreate(null).resume().visible();
         idle(5);
-        return activity;
+        return controller;
     }
 
     private static View row(RecyclerView list, int position) {
