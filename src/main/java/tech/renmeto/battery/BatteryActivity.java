@@ -671,8 +671,8 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
 
     /**
      * Undoes what onCreate started: the battery receiver, dialogs, bubbles, the charge tag blink,
-     * the scan bar and any posted runnables. Removing callbacks stops the delayed scan and problem chain from touching a
-     * destroyed activity.
+     * the scan bar and any posted runnables. Removing callbacks stops the delayed scan and problem
+     * chain from touching a destroyed activity.
      */
     @Override
     protected void onDestroy() {

@@ -1074,8 +1074,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
      * Deep clean start. With the service enabled it unpauses SettingAbService, shows the overlay
      * if not already showing, hooks onEnd and registers the key watcher, which is created once. It
      * then starts the walk with message 3 after 50ms, also when showing the overlay throws.
-     * Without the service, the user is sent to accessibility settings and
-     * onResume continues from there.
+     * Without the service, the user is sent to accessibility settings and onResume continues from
+     * there.
      */
     public void startAccessibilityDeepClean() {
         if (PermissionUtil.isAccessibilityEnabled(getApplicationContext())) {
