@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.renmeto.battery.TestSupport.runningApp;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,9 +36,9 @@ public class AppRankActivityTest {
     @Test
     public void hideSystemAppsRowHidesAndShowsThem() {
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-        services.add(runningApp("com.example.mail", "Mail", false));
-        services.add(runningApp("com.example.maps", "Maps", false));
-        services.add(runningApp("com.example.sysui", "System UI", true));
+        services.add(runningApp(app, "com.example.mail", "Mail", false));
+        services.add(runningApp(app, "com.example.maps", "Maps", false));
+        services.add(runningApp(app, "com.example.sysui", "System UI", true));
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
 
         Activity activity = Robolectric.buildActivity(AppRankActivity.class).setup().get();
@@ -59,20 +58,6 @@ public class AppRankActivityTest {
         activity.findViewById(R.id.hide_system_spp).performClick();
         assertFalse(checkBox.isChecked());
         assertEquals(set("Mail", "Maps", "System UI"), shownNames(activity));
-    }
-
-    /** Installs an app with a String label and returns a running service in its process. */
-    private ActivityManager.RunningServiceInfo runningApp(String pkg, String label, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.process = pkg;
-        return service;
     }
 
     /** Lays out the list (idling also re-enables the debounced row) and reads its app names. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.renmeto.battery.TestSupport.runningApp;
 import static tech.renmeto.battery.TestSupport.text;
 
 import android.animation.ValueAnimator;
@@ -15,8 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
@@ -140,15 +139,7 @@ public class BatteryActivityTest {
         instance.set(null, null);
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         for (String name : new String[] {"com.example.one", "com.example.two", "com.example.white"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.nonLocalizedLabel = name + " app";
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-            service.process = name;
-            services.add(service);
+            services.add(runningApp(app, name, name + " app", false));
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
         NotificationWhiteList.getInstance(app).addWhiteItem(app, "com.example.white");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tech.renmeto.battery.TestSupport.idle;
+import static tech.renmeto.battery.TestSupport.runningApp;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -12,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -62,15 +61,7 @@ public class DeepCleanActivityTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         for (String pkg : APPS) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
-            shadowOf(context.getPackageManager()).installPackage(info);
-            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-            service.process = pkg;
-            services.add(service);
+            services.add(runningApp(context, pkg, pkg.substring(12), false));
         }
         shadowOf(activityManager()).setServices(services);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tech.renmeto.battery.TestSupport.idle;
+import static tech.renmeto.battery.TestSupport.runningApp;
 import static tech.renmeto.battery.TestSupport.text;
 import static tech.renmeto.battery.TestSupport.touch;
 import static tech.renmeto.battery.TestSupport.waitFor;
@@ -14,8 +15,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -135,14 +134,7 @@ public class JunkCleanerTest {
     public void memoryScanListsEachRunningAppOnceAndLeavesNoThreads() throws Exception {
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         for (String pkg : new String[] {"com.example.mail", "com.example.mail", "com.example.maps"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-            service.process = pkg;
-            services.add(service);
+            services.add(runningApp(app, pkg, pkg, false));
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
         BoostService boost = Robolectric.buildService(BoostService.class).create().get();
