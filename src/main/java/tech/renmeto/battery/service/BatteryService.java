@@ -16,9 +16,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.google.android.gms.b.b;
-import com.google.firebase.a.a;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.crash.FirebaseCrash;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,7 +55,7 @@ public class BatteryService extends Service {
     private static long hourIntervalMs = 1000 * 60 * 60;
 
     private Handler handler = new Handler();
-    private a remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private static BatteryService instance;
 
@@ -216,26 +218,26 @@ public class BatteryService extends Service {
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig = a.a();
-        com.google.firebase.a.f configSettings = new com.google.firebase.a.f.a()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
 
         long interval;
         // A zero interval bypasses the fetch cache, 3600 s caches fetched values for an hour.
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             interval = 0;
         } else {
             interval = 3600;
         }
-        remoteConfig.a(interval).a(new com.google.android.gms.b.a<Void>() {
+        remoteConfig.fetch(interval).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull b<Void> task) {
-                if (task.a()) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (task.isSuccessful()) {
                     // Fetched values are only activated on success; onConfigFetched runs either
                     // way.
-                    remoteConfig.b();
+                    remoteConfig.activateFetched();
                 }
                 onConfigFetched();
             }
@@ -277,16 +279,16 @@ public class BatteryService extends Service {
      */
     private void refreshConfig() {
         long interval;
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             interval = 0;
         } else {
             interval = 3600;
         }
-        remoteConfig.a(interval).a(new com.google.android.gms.b.a<Void>() {
+        remoteConfig.fetch(interval).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull b<Void> task) {
-                if (task.a()) {
-                    remoteConfig.b();
+            public void onComplete(@NonNull Task<Void> task) {
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                 }
                 onConfigFetched();
             }
