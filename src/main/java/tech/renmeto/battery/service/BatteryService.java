@@ -127,7 +127,6 @@ public class BatteryService extends Service {
         public void onReceive(Context context, Intent intent) {
             try {
                 Log.d(TAG, "onReceive: check shouldShowCleanTipNotification");
-                System.currentTimeMillis();
                 temperatureManager.refresh();
                 refreshConfig();
             } catch (Exception ex) {
@@ -190,8 +189,7 @@ public class BatteryService extends Service {
                     // A missing scale reads as 0, and the calculator must cope with dividing by
                     // it.
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-                    int newBatteryLevel = BatteryLevelCalculator.calculatePercent(level, scale);
-                    batteryLevel = newBatteryLevel;
+                    batteryLevel = BatteryLevelCalculator.calculatePercent(level, scale);
                     updateFullChargeTime();
                     ReminderNotifier.onBatteryChanged(getApplicationContext(), batteryLevel, charging);
                     break;
@@ -268,9 +266,9 @@ public class BatteryService extends Service {
         // FLAG_UPDATE_CURRENT with request code 1 reuses the same PendingIntent, so rescheduling
         // replaces the alarm instead of adding one.
         alarmIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // RTC_WAKEUP with 3600000 ms repeats hourly and wakes the device; setRepeating may be
+        // RTC_WAKEUP with INTERVAL_HOUR repeats hourly and wakes the device; setRepeating may be
         // batched and inexact on newer Android versions.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(),3600000,alarmIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(),AlarmManager.INTERVAL_HOUR,alarmIntent);
     }
 
 
