@@ -599,10 +599,9 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
     }
 
     /**
-     * The hamburger button is bound by a raw resource id, so the binding breaks silently if
-     * resource ids are renumbered.
+     * The hamburger button (R.id.menu) opens the side menu at the start edge.
      */
-    @OnClick(2131296531)
+    @OnClick(R.id.menu)
     public void onClickMenuHamburger() {
         mDrawer.openMenu(Gravity.START);
     }
@@ -615,8 +614,8 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String startettings = getIntent().getStringExtra("start");
-        Log.d(TAG, "start from: " + startettings);
+        String startFrom = getIntent().getStringExtra("start");
+        Log.d(TAG, "start from: " + startFrom);
         if ("clean".equals(getIntent().getStringExtra("start"))) {
             Log.d(TAG, "onCreate: ");
             EventTracker.logEvent("notification", "notification_clean");
@@ -714,21 +713,21 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
         super.onNewIntent(intent);
         Log.d(TAG, "onNewIntent: " + intent.getStringExtra("start"));
         if ("clean".equals(intent.getStringExtra("start"))) {
-            Intent intent1 = new Intent(getApplicationContext(), DeepCleanActivity.class);
-            startActivity(intent1);
+            Intent screenIntent = new Intent(getApplicationContext(), DeepCleanActivity.class);
+            startActivity(screenIntent);
         } else if ("charge".equals(intent.getStringExtra("start"))) {
-            Intent intent2 = new Intent(getApplicationContext(), HealthyChargeActivity.class);
-            startActivity(intent2);
+            Intent screenIntent = new Intent(getApplicationContext(), HealthyChargeActivity.class);
+            startActivity(screenIntent);
         } else if ("cooler".equals(intent.getStringExtra("start"))) {
             Log.d(TAG, "onNewIntent: cooler CPU scan ");
-            Intent intent3 = new Intent(getApplicationContext(), CoolerScanActivity.class);
+            Intent screenIntent = new Intent(getApplicationContext(), CoolerScanActivity.class);
             TemperatureManager.getInstance(getApplicationContext()).refresh();
-            intent3.putExtra("temperature", TemperatureManager.getInstance(getApplicationContext()).getTemperature());
-            startActivity(intent3);
+            screenIntent.putExtra("temperature", TemperatureManager.getInstance(getApplicationContext()).getTemperature());
+            startActivity(screenIntent);
         } else if ("mode".equals(intent.getStringExtra("start"))) {
-            Intent intent3 = new Intent(getApplicationContext(), ModeActivity.class);
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent3);
+            Intent screenIntent = new Intent(getApplicationContext(), ModeActivity.class);
+            screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(screenIntent);
         }
     }
 
@@ -837,12 +836,12 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
 
     private boolean firstRun = true;
     private Handler handler;
+    private float startPercent = 37f;
+    private ValueAnimator scanProgressAnimator;
     /**
      * Runs 300 ms after onCreate. It fills the scan bar over 3 seconds and then starts the problem
      * reveal.
      */
-    private float startPercent = 37f;
-    private ValueAnimator scanProgressAnimator;
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
@@ -917,7 +916,7 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int color = (int) ((ValueAnimator) animation).getAnimatedValue("startColor");
+                    int color = (int) animation.getAnimatedValue("startColor");
                     mRootView.setBgColor(color);
                     mOptimizeText.setTextColor(color);
                 }
@@ -1028,10 +1027,10 @@ public class BatteryActivity extends BaseActivity implements BatteryChangeReceiv
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PropertyValuesHolder[] scaleAnimationX = {
+                            PropertyValuesHolder[] scaleHolders = {
                                     PropertyValuesHolder.ofFloat("scaleX", 1.0f, 1.04f, 1.01f, 0.94f, 1.0f, 1.05f, 1.05f, 1.0f),
                                     PropertyValuesHolder.ofFloat("scaleY", 1.0f, 1.04f, 1.01f, 0.94f, 1.0f, 1.05f, 1.05f, 1.0f)};
-                            ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(mOptimizeContainer, scaleAnimationX);
+                            ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(mOptimizeContainer, scaleHolders);
                             objectAnimator.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {

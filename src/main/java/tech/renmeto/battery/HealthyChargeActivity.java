@@ -696,10 +696,10 @@ public class HealthyChargeActivity extends BaseActivity implements BatteryListen
     public void onBatteryChanged(Intent intent) {
         // Missing extras default to 0, and the percent comes from level and scale through
         // BatteryLevelCalculator.
-        int currentLevel = intent.getIntExtra("level", 0);
-        int totalLevel = intent.getIntExtra("scale", 0);
+        int currentLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int totalLevel = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
         batteryPercent = BatteryLevelCalculator.calculatePercent(currentLevel, totalLevel);
-        int status = intent.getIntExtra("status", 0);
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         // A full battery still counts as charging, so a plugged-in device at 100% goes to the
         // trickle or completed branches rather than showing usage time.
         charging = status == BatteryManager.BATTERY_STATUS_CHARGING
