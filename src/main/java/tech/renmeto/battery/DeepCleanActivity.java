@@ -268,14 +268,13 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
     }
 
     /**
-     * Opens the system app info page for the package; the action string is the one behind
-     * Settings.ACTION_APPLICATION_DETAILS_SETTINGS. onEnd calls it for the app the overlay just
+     * Opens the system app info page for the package. onEnd calls it for the app the overlay just
      * showed.
      */
     private void openAppDetails(String packageName) {
         Log.d(TAG, "showPackageDetail: ");
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", packageName, null));
         startActivity(intent);
     }
@@ -476,8 +475,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
                     } else {
                         // The minutes string is built first and then placed into the button
                         // template; 4.6 saved minutes shows as 5.
-                        String buttonTextS = String.format(getResources().getString(R.string.battery_time_minutes2), Math.round(mSavedMinutes) + "");
-                        String buttonText = String.format(getResources().getString(R.string.optimize_button_text_with_count), buttonTextS);
+                        String minutesText = String.format(getResources().getString(R.string.battery_time_minutes2), Math.round(mSavedMinutes) + "");
+                        String buttonText = String.format(getResources().getString(R.string.optimize_button_text_with_count), minutesText);
                         mBtnText.setText(buttonText);
                         mBottomLine.setVisibility(View.VISIBLE);
                         showHeadTwo();
@@ -835,8 +834,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
                 mSavedMinutes -= mBatteryFactor * 6 / 100.0f;
             }
         }
-        String buttonTextS = String.format(getResources().getString(R.string.battery_time_minutes2), Math.round(mSavedMinutes) + "");
-        String buttonText = String.format(getResources().getString(R.string.optimize_button_text_with_count), buttonTextS);
+        String minutesText = String.format(getResources().getString(R.string.battery_time_minutes2), Math.round(mSavedMinutes) + "");
+        String buttonText = String.format(getResources().getString(R.string.optimize_button_text_with_count), minutesText);
         mBtnText.setText(buttonText);
     }
 
@@ -864,8 +863,8 @@ public class DeepCleanActivity extends BaseActivity implements DeepCleanAdapter.
      * either way.
      */
     @Override
-    public void onCheckedStateChanged(boolean checkedCount) {
-        mBtnText.setEnabled(checkedCount);
+    public void onCheckedStateChanged(boolean anySelected) {
+        mBtnText.setEnabled(anySelected);
         mBtnText.setTextColor(getResources().getColor(R.color.blue_end_color));
     }
 

@@ -28,7 +28,7 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
 
     public interface OnItemCheckedListener {
         void onItemChecked(int position, boolean isChecked);
-        void onCheckedStateChanged(boolean allSelected);
+        void onCheckedStateChanged(boolean anySelected);
     }
 
     public DeepCleanAdapter(List<ProcessInfo> source, Context context, OnItemCheckedListener listener) {
@@ -56,8 +56,7 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
     public DeepCleanViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.deep_clean_item_layout, parent, false);
-        DeepCleanViewHolder vh = new DeepCleanViewHolder(v);
-        return vh;
+        return new DeepCleanViewHolder(v);
     }
 
     /**
@@ -90,12 +89,12 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
     }
 
     private void updateSelectAllState() {
-        boolean allSelected = false;
+        boolean anySelected = false;
         for (int i = 0; i < applications.size(); i++) {
-            if (applications.get(i).selected) allSelected = true;
+            if (applications.get(i).selected) anySelected = true;
         }
         // Calls the listener without a null check, unlike the click handlers.
-        listener.onCheckedStateChanged(allSelected);
+        listener.onCheckedStateChanged(anySelected);
     }
 
     public void bindItemView(final DeepCleanViewHolder holder, int position) {
@@ -108,9 +107,9 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
         holder.name.setText(processInfo.appName);
         holder.itemView.setTag(i);
         holder.checkBox.setChecked(processInfo.selected ? true : false);
-        ((BatteryRippleLayout)holder.ripple).setOnClickListener(new SafeClickListener(){
+        holder.ripple.setOnClickListener(new SafeClickListener(){
             @Override
-            protected void onSafeClick(View paramView) {
+            protected void onSafeClick(View v) {
                 processInfo.selected= processInfo.selected?false:true;
                 // Rebinds every row, so each checkbox shows the new state.
                 DeepCleanAdapter.this.notifyDataSetChanged();
@@ -122,7 +121,7 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
         });
          holder.checkBox.setOnClickListener(new SafeClickListener(){
             @Override
-            protected void onSafeClick(View paramView) {
+            protected void onSafeClick(View v) {
                 processInfo.selected= processInfo.selected?false:true;
                 DeepCleanAdapter.this.notifyDataSetChanged();
                 if(listener!=null){
@@ -145,7 +144,7 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
     }
 }

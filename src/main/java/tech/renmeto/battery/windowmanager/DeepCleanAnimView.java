@@ -189,9 +189,9 @@ public class DeepCleanAnimView extends FrameLayout {
         alphaAppIconAnim.setInterpolator(interpolator);
 
         PropertyValuesHolder alphaTextName = PropertyValuesHolder.ofFloat(ALPHA, 1.0f, 0f);
-        final ObjectAnimator resetTextAnim = ObjectAnimator.ofPropertyValuesHolder(appName, alphaTextName);
-        resetTextAnim.setDuration(350);
-        resetTextAnim.setInterpolator(interpolator);
+        final ObjectAnimator alphaTextNameAnim = ObjectAnimator.ofPropertyValuesHolder(appName, alphaTextName);
+        alphaTextNameAnim.setDuration(350);
+        alphaTextNameAnim.setInterpolator(interpolator);
 
         PropertyValuesHolder yScale = PropertyValuesHolder.ofFloat(SCALE_Y, 1.0f, 0.0f);
         PropertyValuesHolder xScale = PropertyValuesHolder.ofFloat(SCALE_X, 1.0f, 0.0f);
@@ -209,7 +209,7 @@ public class DeepCleanAnimView extends FrameLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         // The icon and the name fade together over 350 ms, and only then does the container shrink
         // to zero over 400 ms.
-        animatorSet.play(alphaAppIconAnim).with(resetTextAnim).before(animator);
+        animatorSet.play(alphaAppIconAnim).with(alphaTextNameAnim).before(animator);
         animatorSet.start();
 
     }

@@ -78,22 +78,21 @@ public class DeepCleanCircleProgress extends View {
         finishedPaint.setAntiAlias(true);
     }
 
-    // indices into R.styleable.DeepCleanCircleProgress
     protected void loadAttributes(TypedArray attributes) {
-        finishedColor = attributes.getColor(0, defaultFinishedColor);
-        unfinishedColor = attributes.getColor(8, defaultUnfinishedColor);
-        textColor = attributes.getColor(6, defaultTextColor);
-        textSize = attributes.getDimension(7, defaultTextSize);
-        showText = attributes.getBoolean(4, true);
-        setMax(attributes.getInt(1, defaultMax));
-        setProgress(attributes.getFloat(3, 0));
+        finishedColor = attributes.getColor(R.styleable.DeepCleanCircleProgress_dc_finished_color, defaultFinishedColor);
+        unfinishedColor = attributes.getColor(R.styleable.DeepCleanCircleProgress_dc_unfinished_color, defaultUnfinishedColor);
+        textColor = attributes.getColor(R.styleable.DeepCleanCircleProgress_dc_text_color, defaultTextColor);
+        textSize = attributes.getDimension(R.styleable.DeepCleanCircleProgress_dc_text_size, defaultTextSize);
+        showText = attributes.getBoolean(R.styleable.DeepCleanCircleProgress_dc_show_text, true);
+        setMax(attributes.getInt(R.styleable.DeepCleanCircleProgress_dc_max, defaultMax));
+        setProgress(attributes.getFloat(R.styleable.DeepCleanCircleProgress_dc_progress, 0));
         // A prefix or suffix is replaced only when the attribute is present, so the defaults ""
         // and "%" remain otherwise.
-        if (attributes.getString(2) != null) {
-            setPrefixText(attributes.getString(2));
+        if (attributes.getString(R.styleable.DeepCleanCircleProgress_dc_prefix_text) != null) {
+            setPrefixText(attributes.getString(R.styleable.DeepCleanCircleProgress_dc_prefix_text));
         }
-        if (attributes.getString(5) != null) {
-            setSuffixText(attributes.getString(5));
+        if (attributes.getString(R.styleable.DeepCleanCircleProgress_dc_suffix_text) != null) {
+            setSuffixText(attributes.getString(R.styleable.DeepCleanCircleProgress_dc_suffix_text));
         }
     }
 
@@ -164,12 +163,12 @@ public class DeepCleanCircleProgress extends View {
     protected void onDraw(Canvas canvas) {
         // Converts progress into a fill height measured from the bottom; with progress 25, max 100
         // and height 200 the fill height is 50.
-        float width = getProgress() / getMax() * getHeight();
+        float fillHeight = getProgress() / getMax() * getHeight();
         float r = getWidth() / 2f;
         // Half the angle cut off by a horizontal chord at that fill height. With r 100 and fill
         // 50, acos(0.5) gives 60 degrees; a fill over twice the radius gives NaN, so this assumes
         // width and height are equal.
-        float angle = (float) (Math.acos((r - width) / r) * 180 / Math.PI);
+        float angle = (float) (Math.acos((r - fillHeight) / r) * 180 / Math.PI);
         float startAngle = 90 + angle;
         // The unfinished arc covers the upper part of the circle, starting past the bottom chord
         // at 90 + angle and sweeping the remaining 360 - 2*angle degrees.

@@ -14,12 +14,12 @@ public class KeyWatcherBroadcastReceiver extends BroadcastReceiver {
     private boolean registered = false;
 
     public void register(Context context) {
-        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        IntentFilter closeDialogsFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         // One receiver is registered for two filters, and a single unregisterReceiver call removes
         // both.
-        context.registerReceiver(this, intentFilter);
-        context.registerReceiver(this, intentFilter2);
+        context.registerReceiver(this, closeDialogsFilter);
+        context.registerReceiver(this, screenOffFilter);
         registered = true;
     }
 
