@@ -319,11 +319,11 @@ public class JunkFileCleanActivity extends BaseActivity implements BoostService.
 			}
 			switch (msg.what) {
 				case 4114: // memory scan progress
-					long progress = (long) msg.obj;
+					long processMemory = (long) msg.obj;
 					// Every process's memory is added to the same running total as the file junk
 					// events. The headline therefore shows memory and files together, and the
 					// clean screen counts down from this combined value.
-					totalJunkSize += progress;
+					totalJunkSize += processMemory;
 
 					SizeObject sizeObject = CoolerUtils.formatSize(JunkFileCleanActivity.this, totalJunkSize);
 					mJunkTotalSize.setText(sizeObject.size + "");
@@ -333,16 +333,13 @@ public class JunkFileCleanActivity extends BaseActivity implements BoostService.
 					// Sent by scanEnd with the sum over every reported process, so it holds the
 					// whole memory figure rather than an increment.
 					long memoryJunkSize = (long) msg.obj;
-					SizeObject sizeObject1 = CoolerUtils.formatSize(JunkFileCleanActivity.this, memoryJunkSize);
-					mMemoryJunk.setText(sizeObject1.size + " " + sizeObject1.suffix);
+					SizeObject memorySizeObject = CoolerUtils.formatSize(JunkFileCleanActivity.this, memoryJunkSize);
+					mMemoryJunk.setText(memorySizeObject.size + " " + memorySizeObject.suffix);
 					memoryScanDone = true;
 
 					maybeShowResult();
 					break;
 				case 4118:
-
-					CacheCleanerService service1 = cacheCleanerService;
-
 					break;
 				case TIME_FOR_SCAN_ANIM:
 					animateScanProgress();
@@ -680,9 +677,9 @@ public class JunkFileCleanActivity extends BaseActivity implements BoostService.
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				Float fl = (Float) animation.getAnimatedValue();
+				Float remainingSize = (Float) animation.getAnimatedValue();
 				float progress = animation.getAnimatedFraction();
-				SizeObject sizeObject = CoolerUtils.formatSize(JunkFileCleanActivity.this, fl.longValue());
+				SizeObject sizeObject = CoolerUtils.formatSize(JunkFileCleanActivity.this, remainingSize.longValue());
 				mCleanPageJunkSize.setText(sizeObject.size + "");
 				mCleanPageJunkSizeUnit.setText(sizeObject.suffix + "");
 

@@ -67,8 +67,8 @@ public class MemoryMonitor {
         int availMem = (int) (aviliableMemory / 1024 / 1024);
 
         // The 1F factor forces float division; integer division would truncate to 0.
-        float percent1 = 1F * availMem / totalMem * 100;
-        int percent = (int) percent1;
+        float freePercent = 1F * availMem / totalMem * 100;
+        int percent = (int) freePercent;
         return oldPercent - percent;
     }
 
@@ -90,8 +90,7 @@ public class MemoryMonitor {
         Log.d(TAG, "getCurrentMemoryPercent: " + "avail: " + avaliMem + ", " + "totalMemory: " + totalMem);
         float percent = 1F * (totalMem - avaliMem) / totalMem * 100;
 
-        int n = (int) percent;
-        return n;
+        return (int) percent;
     }
 
     /**
@@ -99,29 +98,29 @@ public class MemoryMonitor {
      * rows of exactly 10 space-separated columns whose last column is not under /system/bin/.
      * Column positions are assumed by getRunningProcessInfo.
      */
-    public static List<String[]> parseProcessRunningInfo(String outStr2) {
-        List<String[]> lx = new ArrayList<String[]>();
-        String tempStr[];
-        String[] retStr;
+    public static List<String[]> parseProcessRunningInfo(String topOutput) {
+        List<String[]> rows = new ArrayList<String[]>();
+        String lines[];
+        String[] columns;
         // Returns an empty list when the input has no PID header, including the empty string
         // returned on failure.
-        tempStr = outStr2.split("[\n]+");
+        lines = topOutput.split("[\n]+");
         boolean store = false;
-        for (int i = 0; i < tempStr.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
 
-            if (tempStr[i].indexOf("PID") != -1) {
+            if (lines[i].indexOf("PID") != -1) {
                 store = true;
                 continue;
             }
             if (store == true) {
-                retStr = tempStr[i].trim().split("[ ]+");
-                if (retStr.length == 10 && !retStr[9].startsWith("/system/bin/")) {
-                    lx.add(retStr);
+                columns = lines[i].trim().split("[ ]+");
+                if (columns.length == 10 && !columns[9].startsWith("/system/bin/")) {
+                    rows.add(columns);
                 }
 
             }
         }
-        return lx;
+        return rows;
     }
 
     /**
@@ -155,20 +154,20 @@ public class MemoryMonitor {
      */
     public static List<CleanProcessInfo> getRunningProcessInfo(Context context, ScanApps scanApps) {
         PackageManager pkmg = context.getPackageManager();
-        List<CleanProcessInfo> publics = new java.util.ArrayList<CleanProcessInfo>();
+        List<CleanProcessInfo> processes = new java.util.ArrayList<CleanProcessInfo>();
         Log.d(TAG, "doInBackground: ");
-        String outStr2 = runCommandTopN1();
-        List<String[]> tempStr = parseProcessRunningInfo(outStr2);
-        for (int i = 0; i < tempStr.size(); i++) {
-            String[] t = tempStr.get(i);
+        String topOutput = runCommandTopN1();
+        List<String[]> rows = parseProcessRunningInfo(topOutput);
+        for (int i = 0; i < rows.size(); i++) {
+            String[] row = rows.get(i);
             // Rows owned by root, radio, system or shell never reach the list.
-            if (t[0] != null && !(t[8].equals("root"))
-                    && !(t[8].equals("radio"))
-                    && !(t[8].equals("system"))
-                    && !(t[8].equals("shell"))) {
+            if (row[0] != null && !(row[8].equals("root"))
+                    && !(row[8].equals("radio"))
+                    && !(row[8].equals("system"))
+                    && !(row[8].equals("shell"))) {
                 ApplicationInfo appInfo = null;
                 try {
-                    appInfo = pkmg.getApplicationInfo(t[9], 0);
+                    appInfo = pkmg.getApplicationInfo(row[9], 0);
                     if (appInfo == null) {
                         continue;
                     }
@@ -176,21 +175,21 @@ public class MemoryMonitor {
 
                     // A row with no matching package adds its CPU to an earlier entry with the
                     // same user or process name. A reading of 0% still counts as 2.
-                    for (int j = 0; j < publics.size(); j++) {
-                        if (publics.get(j).uid.equals(t[8]) || publics.get(j).processName.equals(t[9])) {
+                    for (int j = 0; j < processes.size(); j++) {
+                        if (processes.get(j).uid.equals(row[8]) || processes.get(j).processName.equals(row[9])) {
                             // Integer.valueOf throws NumberFormatException on a non-integer CPU
                             // value, such as one with decimals, and that escapes this method.
-                            if (t[2].replace("%", "").equals("0")) {
-                                publics.get(j).cpu += 2;
+                            if (row[2].replace("%", "").equals("0")) {
+                                processes.get(j).cpu += 2;
 
-                                Log.d(TAG, "doInBackground: list.get(j      ).cpu" + publics.get(j).cpu);
+                                Log.d(TAG, "doInBackground: list.get(j      ).cpu" + processes.get(j).cpu);
                             } else {
-                                publics.get(j).cpu += Integer.valueOf(t[2].replace("%", ""));
-                                Log.d(TAG, "doInBackground: list.get(j).cpu" + publics.get(j).cpu);
+                                processes.get(j).cpu += Integer.valueOf(row[2].replace("%", ""));
+                                Log.d(TAG, "doInBackground: list.get(j).cpu" + processes.get(j).cpu);
                             }
 
-                            Log.d(TAG, "doInBackground: list.get(j).cpu" + publics.get(j).cpu +
-                                    "name" + publics.get(j).appName);
+                            Log.d(TAG, "doInBackground: list.get(j).cpu" + processes.get(j).cpu +
+                                    "name" + processes.get(j).appName);
                             break;
                         }
                     }
@@ -214,30 +213,30 @@ public class MemoryMonitor {
                 }
 
                 CleanProcessInfo process = new CleanProcessInfo();
-                process.processName = t[9];
-                process.pid = Integer.parseInt(t[0]);
-                process.cpu = Integer.valueOf(t[2].replace("%", ""));
-                process.status = t[3];
-                process.threadsCount = t[4];
-                long temp = 0;
+                process.processName = row[9];
+                process.pid = Integer.parseInt(row[0]);
+                process.cpu = Integer.valueOf(row[2].replace("%", ""));
+                process.status = row[3];
+                process.threadsCount = row[4];
+                long memorySize = 0;
                 // Sizes are scaled by 1000 and then by 1024 per unit step. Example: "5M" becomes
                 // 5*1000*1024 = 5,120,000. A value with no K, M or G suffix stays 0.
-                if (t[6].indexOf("M") != -1) {
-                    temp = Long.parseLong(t[6].replace("M", ""))
+                if (row[6].indexOf("M") != -1) {
+                    memorySize = Long.parseLong(row[6].replace("M", ""))
                             * 1000;
-                    temp = temp * 1024;
-                } else if (t[6].indexOf("K") != -1) {
-                    temp = Long.parseLong(t[6].replace("K", ""))
+                    memorySize = memorySize * 1024;
+                } else if (row[6].indexOf("K") != -1) {
+                    memorySize = Long.parseLong(row[6].replace("K", ""))
                             * 1000;
-                } else if (t[6].indexOf("G") != -1) {
-                    temp = Long.parseLong(t[6].replace("G", ""))
+                } else if (row[6].indexOf("G") != -1) {
+                    memorySize = Long.parseLong(row[6].replace("G", ""))
                             * 1000;
-                    temp = temp * 1024;
-                    temp = temp * 1024;
+                    memorySize = memorySize * 1024;
+                    memorySize = memorySize * 1024;
                 }
 
-                process.memory = temp;
-                process.uid = t[8];
+                process.memory = memorySize;
+                process.uid = row[8];
                 process.appName = appInfo.loadLabel(pkmg).toString();
                 process.pkgName = appInfo.packageName;
 
@@ -249,23 +248,23 @@ public class MemoryMonitor {
                 boolean exists = false;
                 // Only the first process seen for a package is kept. Entries with a null pkgName
                 // are never added.
-                for (CleanProcessInfo existing : publics) {
+                for (CleanProcessInfo existing : processes) {
                     if (process.pkgName != null && process.pkgName.equals(existing.pkgName)) {
                         exists = true;
                         break;
                     }
                 }
                 if (process.pkgName != null && !exists) {
-                    publics.add(process);
+                    processes.add(process);
                 }
             }
         }
         // The count is reported after filtering and dedup, unlike the other paths in
         // getRunningProcessList.
         if (scanApps != null) {
-            scanApps.scanProcessNum(publics.size());
+            scanApps.scanProcessNum(processes.size());
         }
-        return publics;
+        return processes;
     }
 
     /**
@@ -274,7 +273,7 @@ public class MemoryMonitor {
      * @param context
      */
     public static List<CleanProcessInfo> getRunningProcessList(Context context, ScanApps scanApps) {
-        List<CleanProcessInfo> lx = new ArrayList<>();
+        List<CleanProcessInfo> processes = new ArrayList<>();
         context = context.getApplicationContext();
         PackageManager pm = context.getPackageManager();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -283,7 +282,7 @@ public class MemoryMonitor {
             List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(Integer.MAX_VALUE);
 
             if (runningServices == null || runningServices.size() == 0) {
-                return lx;
+                return processes;
             }
             Iterator<ActivityManager.RunningServiceInfo> iter = runningServices.iterator();
             ActivityManager.RunningServiceInfo runningServiceInfo;
@@ -311,12 +310,12 @@ public class MemoryMonitor {
                         continue;
                     }
                     // Several services of one app are one entry (equals compares the package).
-                    if (lx.contains(info)) {
+                    if (processes.contains(info)) {
                         continue;
                     }
 
                     // 大于20个，则退出循环
-                    if (lx.size() >= 20) {
+                    if (processes.size() >= 20) {
                         break;
                     }
                     // Pauses 30 ms per service that gets added.
@@ -325,7 +324,7 @@ public class MemoryMonitor {
                     if (scanApps != null) {
                         scanApps.scanApp(info);
                     }
-                    lx.add(info);
+                    processes.add(info);
                 } catch (Exception exception) {
                     continue;
                 }
@@ -377,12 +376,12 @@ public class MemoryMonitor {
                             == PackageManager.PERMISSION_GRANTED) {
                         info.bootCompleteStart = true;
                     }
-                    lx.add(info);
+                    processes.add(info);
                 } catch (Exception ex) {
                     LogUtil.log(TAG, ex.getMessage());
                     // The first failing process ends the scan, returning what was collected so
                     // far, unlike the other paths, which skip and continue.
-                    return lx;
+                    return processes;
                 }
             }
 
@@ -442,13 +441,13 @@ public class MemoryMonitor {
                         info.bootCompleteStart = true;
                     }
 
-                    lx.add(info);
+                    processes.add(info);
                 } catch (Exception exception) {
                     continue;
                 }
             }
         }
-        return lx;
+        return processes;
     }
 
     /**
@@ -475,21 +474,21 @@ public class MemoryMonitor {
 
     // 取得Ram总量
     public static long getTotalMemory() {
-        long initial_memory = 0;
+        long totalKb = 0;
         try {
             FileReader localFileReader = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str2 = localBufferedReader.readLine();
-            String[] arrayOfString = str2.split("\\s+");
+            String firstLine = localBufferedReader.readLine();
+            String[] fields = firstLine.split("\\s+");
 
-            String localStr = arrayOfString[1];
+            String totalKbText = fields[1];
 
-            initial_memory = Integer.valueOf(localStr).intValue();
+            totalKb = Integer.valueOf(totalKbText).intValue();
             localBufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return initial_memory * 1024;
+        return totalKb * 1024;
     }
 
     /**

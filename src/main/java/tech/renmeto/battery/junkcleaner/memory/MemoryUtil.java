@@ -33,25 +33,25 @@ public final class MemoryUtil {
     public static String formatGbMemory(long memory) {
         String result_no = "0";
         String result_unit = UNIT_MB;
-        float temp1;
-        temp1 = 1.0F * memory / 1024;
+        float kb;
+        kb = 1.0F * memory / 1024;
 
 
-        float temp2 = temp1 / 1024;
-        float temp3 = temp2 / 1024;
-        if (temp1 < 0) {
+        float mb = kb / 1024;
+        float gb = mb / 1024;
+        if (kb < 0) {
             result_no = "0";
             result_unit = UNIT_KB;
-        } else if (temp1 < 1024) {
-            result_no = String.format("%.1f", temp1);
+        } else if (kb < 1024) {
+            result_no = String.format("%.1f", kb);
 
             result_unit = UNIT_KB;
-        } else if (temp2 < 10) {
-            result_no = String.format("%.1f", temp2);
+        } else if (mb < 10) {
+            result_no = String.format("%.1f", mb);
 
             result_unit = UNIT_MB;
-        } else if (temp3 < 1024) {
-            result_no = String.format("%.2f", temp3);
+        } else if (gb < 1024) {
+            result_no = String.format("%.2f", gb);
 
             result_unit = UNIT_GB;
         }
@@ -66,23 +66,23 @@ public final class MemoryUtil {
         String result_no = "0";
         String result_unit = UNIT_MB;
 
-        float temp1 = 1.0F * memory / 1024;
-        float temp2 = temp1 / 1024;
-        float temp3 = temp2 / 1024;
+        float kb = 1.0F * memory / 1024;
+        float mb = kb / 1024;
+        float gb = mb / 1024;
 
         // Negative input gives "0KB"; 1 TB or more falls through to the default "0MB".
-        if (temp1 < 0) {
+        if (kb < 0) {
             result_no = "0";
             result_unit = UNIT_KB;
-        } else if (temp1 < 1024) {
-            result_no = String.format("%.1f", temp1);
+        } else if (kb < 1024) {
+            result_no = String.format("%.1f", kb);
 
             result_unit = UNIT_KB;
-        } else if (temp2 < 1024) {
-            result_no = String.format("%.1f", temp2);
+        } else if (mb < 1024) {
+            result_no = String.format("%.1f", mb);
             result_unit = UNIT_MB;
-        } else if (temp3 < 1024) {
-            result_no = String.format("%.1f", temp3);
+        } else if (gb < 1024) {
+            result_no = String.format("%.1f", gb);
             result_unit = UNIT_GB;
         }
         // Trims a trailing ".0": "8.0MB" becomes "8MB". A value like "10.5" is left alone, and
@@ -101,22 +101,22 @@ public final class MemoryUtil {
     public static void formatMemoryString(long memory, TextView view, int color) {
         String result_no = "0";
         String result_unit = UNIT_MB;
-        float temp1;
-        temp1 = 1.0F * memory / 1024;
+        float kb;
+        kb = 1.0F * memory / 1024;
 
-        float temp2 = temp1 / 1024;
-        float temp3 = temp2 / 1024;
-        if (temp1 < 0) {
+        float mb = kb / 1024;
+        float gb = mb / 1024;
+        if (kb < 0) {
             result_no = "0";
             result_unit = UNIT_KB;
-        } else if (temp1 < 1024) {
-            result_no = String.format("%.2f", temp1);
+        } else if (kb < 1024) {
+            result_no = String.format("%.2f", kb);
             result_unit = UNIT_KB;
-        } else if (temp2 < 1024) {
-            result_no = String.format("%.2f", temp2);
+        } else if (mb < 1024) {
+            result_no = String.format("%.2f", mb);
             result_unit = UNIT_MB;
-        } else if (temp3 < 1024) {
-            result_no = String.format("%.2f", temp3);
+        } else if (gb < 1024) {
+            result_no = String.format("%.2f", gb);
             result_unit = UNIT_GB;
         }
 
@@ -126,11 +126,11 @@ public final class MemoryUtil {
         // 字体相关设置
         SpannableString ss = new SpannableString(finalNum + finalUnit);
 
-        AbsoluteSizeSpan spanNumSize = new AbsoluteSizeSpan(ITEM_FONT_SIZE);
+        AbsoluteSizeSpan unitSizeSpan = new AbsoluteSizeSpan(ITEM_FONT_SIZE);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
         // Both spans cover only the unit suffix, so the number keeps the TextView's own size and
         // color.
-        ss.setSpan(spanNumSize, finalNum.length(), finalNum.length() + finalUnit.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(unitSizeSpan, finalNum.length(), finalNum.length() + finalUnit.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(colorSpan, finalNum.length(), finalNum.length() + finalUnit.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         view.setText(ss);
     }
