@@ -159,13 +159,13 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
      */
     private void startColorAnim() {
         Log.d(TAG, "startColorAnim: ");
-        int bgColorBlueStart = getResources().getColor(R.color.blue_start_color);
-        int bgColorBlueEnd = getResources().getColor(R.color.red_start_color);
-        int endColorBlueStart = getResources().getColor(R.color.blue_end_color);
-        int endColorBlueEnd = getResources().getColor(R.color.red_end_color);
+        int startColorBlue = getResources().getColor(R.color.blue_start_color);
+        int startColorRed = getResources().getColor(R.color.red_start_color);
+        int endColorBlue = getResources().getColor(R.color.blue_end_color);
+        int endColorRed = getResources().getColor(R.color.red_end_color);
 
-        PropertyValuesHolder mPropertyValuesHolder1 = PropertyValuesHolder.ofObject("startColor", new ArgbEvaluator(), bgColorBlueEnd, bgColorBlueStart);
-        PropertyValuesHolder mPropertyValuesHolder2 = PropertyValuesHolder.ofObject("endColor", new ArgbEvaluator(), endColorBlueEnd, endColorBlueStart);
+        PropertyValuesHolder mPropertyValuesHolder1 = PropertyValuesHolder.ofObject("startColor", new ArgbEvaluator(), startColorRed, startColorBlue);
+        PropertyValuesHolder mPropertyValuesHolder2 = PropertyValuesHolder.ofObject("endColor", new ArgbEvaluator(), endColorRed, endColorBlue);
         final ValueAnimator mValueAnimator = ValueAnimator.ofPropertyValuesHolder(mPropertyValuesHolder1, mPropertyValuesHolder2);
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -281,7 +281,7 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
         // per axis.
         scaleYAnimation.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean b, float v, float v1) {
+            public void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
                 if (pendingCool) {
                     pendingCool = false;
                     coolDown();
@@ -340,13 +340,13 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
      * main colour.
      */
     private ValueAnimator createColorAnimator() {
-        int bgColorBlueStart = getResources().getColor(R.color.main_bg_color_blue);
-        int bgColorBlueEnd = getResources().getColor(R.color.main_bg_color_red);
-        int endColorBlueStart = getResources().getColor(R.color.main_bg_color_blue);
-        int endColorBlueEnd = getResources().getColor(R.color.main_bg_color_red);
+        int startColorBlue = getResources().getColor(R.color.main_bg_color_blue);
+        int startColorRed = getResources().getColor(R.color.main_bg_color_red);
+        int endColorBlue = getResources().getColor(R.color.main_bg_color_blue);
+        int endColorRed = getResources().getColor(R.color.main_bg_color_red);
 
-        PropertyValuesHolder mPropertyValuesHolder1 = PropertyValuesHolder.ofObject("startColor", new ArgbEvaluator(), bgColorBlueStart, bgColorBlueEnd);
-        PropertyValuesHolder mPropertyValuesHolder2 = PropertyValuesHolder.ofObject("endColor", new ArgbEvaluator(), endColorBlueStart, endColorBlueEnd);
+        PropertyValuesHolder mPropertyValuesHolder1 = PropertyValuesHolder.ofObject("startColor", new ArgbEvaluator(), startColorBlue, startColorRed);
+        PropertyValuesHolder mPropertyValuesHolder2 = PropertyValuesHolder.ofObject("endColor", new ArgbEvaluator(), endColorBlue, endColorRed);
         final ValueAnimator mValueAnimator = ValueAnimator.ofPropertyValuesHolder(mPropertyValuesHolder1, mPropertyValuesHolder2);
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -369,11 +369,11 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
         processList = new ArrayList();
         // Row columns read here: 0 pid, 2 CPU with a trailing %, 3 state, 4 thread count, 6 VSS
         // with a K/M/G suffix, 8 user, 9 name.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             packageManager = getPackageManager();
             rawRows = MemoryMonitor.parseProcessRunningInfo(MemoryMonitor.runCommandTopN1());
-            int i = rawRows.size();
-            for (int j = 0; j < i; j++) {
+            int rowCount = rawRows.size();
+            for (int j = 0; j < rowCount; j++) {
                 String[] strings = rawRows.get(j);
                 if (strings[0] != null) {
                     // Rows owned by these platform users are never listed.
@@ -450,13 +450,13 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
             if ((serviceInfos == null) || (serviceInfos.size() == 0)) {
                 return processList;
             }
-            Iterator<ActivityManager.RunningServiceInfo> l = serviceInfos.iterator();
+            Iterator<ActivityManager.RunningServiceInfo> iterator = serviceInfos.iterator();
             Random mRandom = new Random();
             Map<String, Object> map = new HashMap<>();
-            while (l.hasNext()) {
+            while (iterator.hasNext()) {
                 ProcessInfo item = new ProcessInfo();
                 try {
-                    ActivityManager.RunningServiceInfo appProcess = l.next();
+                    ActivityManager.RunningServiceInfo appProcess = iterator.next();
                     ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(appProcess.process.split(":")[0], 0);
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         Log.d(TAG, "checkCpu: isSystem App" + applicationInfo.processName + applicationInfo.loadLabel(packageManager));
@@ -655,7 +655,7 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
                 appList = loadProcessList();
                 Collections.sort(appList, new CpuComparator());
                 Log.d(TAG, "run: size--->" + appList.size());
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     handler.sendEmptyMessageDelayed(1, 1500);
                 } else {
                     handler.sendEmptyMessage(1);

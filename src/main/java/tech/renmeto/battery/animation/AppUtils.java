@@ -78,7 +78,7 @@ public class AppUtils {
                 String uTimeStr = cpuInfoArray[13];
                 String sTimeStr = cpuInfoArray[14];
                 String cuTimeStr = cpuInfoArray[15];
-                String cSTimeSt = cpuInfoArray[16];
+                String csTimeStr = cpuInfoArray[16];
                 if (uTimeStr != null){
                     utime = Long.valueOf(uTimeStr);
                 }
@@ -90,8 +90,8 @@ public class AppUtils {
                     cutime = Long.valueOf(cuTimeStr);
                 }
 
-                if (cSTimeSt != null){
-                    cstime = Long.valueOf(cSTimeSt);
+                if (csTimeStr != null){
+                    cstime = Long.valueOf(csTimeStr);
                 }
 
                 return utime + stime + cutime + cstime;
@@ -137,7 +137,7 @@ public class AppUtils {
         PackageManager packageManager = context.getPackageManager();
         List<ProcessInfo> processInfoList=new ArrayList<>();
         Random random = new Random();
-        if(android.os.Build.VERSION.SDK_INT>=24){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N){
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             final List<ActivityManager.RunningServiceInfo> allRunningService = am.getRunningServices(Integer.MAX_VALUE);
             if (allRunningService == null || allRunningService.size() == 0) {
@@ -184,7 +184,7 @@ public class AppUtils {
                 }
             }
             return processInfoList;
-        }else if(android.os.Build.VERSION.SDK_INT >= 21){
+        }else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 
 
             HashMap<String,ProcessInfo> removeRepeatHashMap = new HashMap<>();

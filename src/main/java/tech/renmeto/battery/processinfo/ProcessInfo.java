@@ -7,7 +7,7 @@ public class ProcessInfo implements Serializable,Comparable {
 
     public String processName;
     public String packageName;
-    public int uid;
+    public int cpuLevel;
     public long memory;
     public long cpuTime;
     public int cpu;

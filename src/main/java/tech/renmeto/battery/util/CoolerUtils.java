@@ -6,8 +6,10 @@ import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -34,11 +36,11 @@ public class CoolerUtils {
     private static long dayMillis;
     private static long hourMillis;
     private static long levelStepMillis;
-    private static long tempStepMillis;
+    private static long toggleStepMillis;
 
     static {
         dayMillis = 86400000;
-        tempStepMillis = 6000000;
+        toggleStepMillis = 6000000;
         levelStepMillis = 6000000;
         hourMillis = 3600000;
     }
@@ -47,29 +49,29 @@ public class CoolerUtils {
     }
 
     /**
-     * When CleanerSettings is enabled, computes a fresh estimate in milliseconds, clamps it to at
-     * least one minute and saves it; otherwise returns the last saved value. p is treated as a
-     * percentage, e.g. p=50 starts from 12 hours (43,200,000 ms).
+     * When CleanerSettings says an optimize is due, computes a fresh estimate in milliseconds,
+     * clamps it to at least one minute and saves it; otherwise returns the last saved value.
+     * percent is treated as a percentage, e.g. percent=50 starts from 12 hours (43,200,000 ms).
      */
-    public static long estimateUsageTime(Context ctx, int p) {
+    public static long estimateUsageTime(Context ctx, int percent) {
         long result = 0;
         if(CleanerSettings.shouldOptimize(ctx)) {
             int level;
-            long base = (long)(dayMillis * p * 1.0f / 100f);
+            long base = (long)(dayMillis * percent * 1.0f / 100f);
             if(WifiController.getInstance(ctx).isWifiEnabled()) {
-                // Each toggle shifts the estimate by tempStepMillis scaled by p, e.g. p=50 moves
-                // it by 3,000,000 ms (50 minutes) either way.
-                base = (long)(base - tempStepMillis * 1.0f * p / 100f);
+                // Each toggle shifts the estimate by toggleStepMillis scaled by percent, e.g.
+                // percent=50 moves it by 3,000,000 ms (50 minutes) either way.
+                base = (long)(base - toggleStepMillis * 1.0f * percent / 100f);
             }
             else {
-                base = (long)(base + tempStepMillis * 1.0f * p / 100f);
+                base = (long)(base + toggleStepMillis * 1.0f * percent / 100f);
             }
 
-            if(AudioController.getInstance(ctx).getRingerMode() != 0) {
-                base = (long)(base - tempStepMillis * 1.0f * p / 100f);
+            if(AudioController.getInstance(ctx).getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+                base = (long)(base - toggleStepMillis * 1.0f * percent / 100f);
             }
             else {
-                base = (long)(base + tempStepMillis * 1.0f * p / 100f);
+                base = (long)(base + toggleStepMillis * 1.0f * percent / 100f);
             }
 
             // Offset from a level of 20: levels above 20 shorten the estimate and levels below
@@ -77,10 +79,10 @@ public class CoolerUtils {
             level = BatteryLevelMonitor.getInstance(ctx).getLevel() - 20;
             base -= (long)(levelStepMillis * level * 1.0f / 100f);
             if(BluetoothController.getInstance(ctx).isBluetoothOn()) {
-                base = (long)(base - hourMillis * p * 1.0f / 100f);
+                base = (long)(base - hourMillis * percent * 1.0f / 100f);
             }
             else{
-                base = (long)(base + hourMillis * p * 1.0f / 100f);
+                base = (long)(base + hourMillis * percent * 1.0f / 100f);
             }
 
             Log.d("CoolerUtils", "getUsageTime: " + base);
@@ -201,7 +203,7 @@ public class CoolerUtils {
         PackageManager pm = ctx.getPackageManager();
         try {
             Method method = pm.getClass().getMethod("freeStorageAndNotify", new Class[]{Long.TYPE, IPackageDataObserver.class});
-            method.invoke(pm, new Object[]{Long.valueOf(9223372036854775807L), new IPackageDataObserver.Stub() {
+            method.invoke(pm, new Object[]{Long.valueOf(Long.MAX_VALUE), new IPackageDataObserver.Stub() {
                 @Override
                 public void onRemoveCompleted(String name, boolean succeeded) {
                     if(handler != null) {
@@ -291,11 +293,11 @@ public class CoolerUtils {
      */
     public static void openAppDetails(Context ctx, String pkg) {
         if(isPackageInstalled(ctx, pkg)) {
-            Intent i = new Intent();
-            i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            i.setData(Uri.parse("package:" + pkg));
-            i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(i);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + pkg));
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(intent);
         }
     }
 }

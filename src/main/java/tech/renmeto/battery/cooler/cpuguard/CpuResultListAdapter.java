@@ -64,9 +64,9 @@ public class CpuResultListAdapter extends RecyclerView.Adapter {
         contentSummary = (TextView) view.findViewById(R.id.cpu_content_summary);
         appSummary = (TextView) view.findViewById(R.id.cpu_app_summary);
         appSummary.setText(context.getString(R.string.cpu_guard_dialog_title_summary1, item.cpu));
-        // uid holds the CPU level from 1 to 5 assigned in bindViewHolder, not a system user id, so
-        // the dialog must follow a bind of the same item.
-        switch (item.uid) {
+        // cpuLevel (1 to 5) is assigned in bindViewHolder, so the dialog must follow a bind of the
+        // same item.
+        switch (item.cpuLevel) {
             case 2:
                 contentSummary.setText(R.string.cpu_guard_dialog_summary2);
                 break;
@@ -112,10 +112,8 @@ public class CpuResultListAdapter extends RecyclerView.Adapter {
     }
 
     public CpuViewHolder createCpuViewHolder(ViewGroup parent, int viewType) {
-        CpuViewHolder viewHolder = null;
         View child = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_memory_clean, parent, false);
-        viewHolder = new CpuViewHolder(child);
-        return viewHolder;
+        return new CpuViewHolder(child);
     }
 
     public void clearApplications() {
@@ -156,25 +154,25 @@ public class CpuResultListAdapter extends RecyclerView.Adapter {
         if (item.cpu > 21) {
             holder.level.setText("5");
             holder.progressBar.setProgress(5);
-            item.uid = 5;
+            item.cpuLevel = 5;
             holder.warningIcon.setVisibility(View.VISIBLE);
         } else if (item.cpu > 16) {
             holder.level.setText("4");
             holder.progressBar.setProgress(4);
-            item.uid = 4;
+            item.cpuLevel = 4;
             holder.warningIcon.setVisibility(View.VISIBLE);
         } else if (item.cpu > 11) {
             holder.level.setText("3");
             holder.progressBar.setProgress(3);
-            item.uid = 3;
+            item.cpuLevel = 3;
         } else if (item.cpu > 5) {
             holder.progressBar.setProgress(2);
             holder.level.setText("2");
-            item.uid = 2;
+            item.cpuLevel = 2;
         } else {
             holder.progressBar.setProgress(1);
             holder.level.setText("1");
-            item.uid = 1;
+            item.cpuLevel = 1;
             // A zero time is raised to 1, so the dialog never reports zero usage.
             if (item.cpu == 0) {
                 item.cpu = 1;
