@@ -46,7 +46,7 @@ public class RateUsDialog extends Dialog implements View.OnClickListener {
     this.context = context;
   }
 
-  private static final String TAG = "b";
+  private static final String TAG = "RateUsDialog";
   /**
    * Message 2 fills one star per 100 ms, then pulses a clone of the fifth star; animatedStarCount
    * is never reset, so a repeat run skips straight to the pulse.

@@ -71,9 +71,9 @@ public class WhiteListActivity extends BaseActivity {
         new ColorDividerDecoration(getResources(), R.color.nf_line_color, R.dimen.notification_line_height, 1));
 
     // The mask covers the list while notification cleaning is disabled.
-    boolean valByKey = PrefsUtil.isNotificationCleanEnabled(getApplicationContext());
+    boolean notificationCleanEnabled = PrefsUtil.isNotificationCleanEnabled(getApplicationContext());
     flMask.setVisibility(
-        valByKey ? View.GONE : View.VISIBLE
+        notificationCleanEnabled ? View.GONE : View.VISIBLE
     );
 
     rvAppsList.setVisibility(View.INVISIBLE);

@@ -26,7 +26,7 @@ public class WhiteListActivity_ViewBinding implements Unbinder {
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(android.view.View clicked) {
+      public void doClick(View clicked) {
         target.onBackBtnPressed();
       }
     });

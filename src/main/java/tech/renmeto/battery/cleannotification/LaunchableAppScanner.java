@@ -17,7 +17,7 @@ public class LaunchableAppScanner {
      * Get non-system apps with launch icon, excluding this app
      */
     public static HashSet<AppInfo> getLaunchableApps(Context context) {
-        final HashSet<AppInfo> allAppsMap = new HashSet<>();
+        final HashSet<AppInfo> launchableApps = new HashSet<>();
         final PackageManager packageManager = context.getPackageManager();
         // Matching MAIN plus LAUNCHER limits results to activities that show an icon in the
         // launcher.
@@ -42,12 +42,12 @@ public class LaunchableAppScanner {
                 if (!(appInfo.systemApp || "tech.renmeto.battery".equals(appInfo.packageName))) {
                     // AppInfo has no equals or hashCode, so an app with several launcher
                     // activities is added once per activity.
-                    allAppsMap.add(appInfo);
+                    launchableApps.add(appInfo);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.d("NotificationUtils", "getAllAppsMap: ");
             }
         }
-        return allAppsMap;
+        return launchableApps;
     }
 }

@@ -15,11 +15,11 @@ public class NotificationWhiteList {
     private NotificationWhiteList(Context context) {
         // The bundled resource array only seeds the set on first use; once a set is saved under
         // the key, the stored set wins.
-        String[] blackList = context.getResources().getStringArray(R.array.clean_ignore_list);
+        String[] ignoreList = context.getResources().getStringArray(R.array.clean_ignore_list);
         HashSet<String> set = new HashSet<>();
 
-        for (int i = 0; i < blackList.length; i++) {
-            set.add(blackList[i]);
+        for (int i = 0; i < ignoreList.length; i++) {
+            set.add(ignoreList[i]);
         }
         // This call replaces the static set, so every instance sees whichever set was loaded last.
         whiteSet = PrefsUtil.getStringSet(context, "white_list_set_key", set);

@@ -23,11 +23,11 @@ public class ClickCoolerReceiver extends BroadcastReceiver {
         Log.d(tag, "onReceive: ");
         PrefsUtil.setCoolerTime(context,System.currentTimeMillis());
         EventTracker.logEvent("notification", "notification_cooler");
-        Intent intent2 = new Intent(context, BatteryActivity.class);
+        Intent activityIntent = new Intent(context, BatteryActivity.class);
         // A receiver context has no activity task, so NEW_TASK is required for startActivity to
         // succeed.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("start","cooler");
-        context.startActivity(intent2);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activityIntent.putExtra("start","cooler");
+        context.startActivity(activityIntent);
     }
 }

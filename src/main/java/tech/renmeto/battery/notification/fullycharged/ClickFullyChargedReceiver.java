@@ -22,10 +22,10 @@ public class ClickFullyChargedReceiver extends BroadcastReceiver {
         Log.d(tag, "onReceive: ");
         PrefsUtil.setCoolerTime(context,System.currentTimeMillis());
         EventTracker.logEvent("notification", "notification_fully_charge");
-        Intent intent2 = new Intent(context, BatteryActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent activityIntent = new Intent(context, BatteryActivity.class);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // BatteryActivity reads the "start" extra to pick which screen to open.
-        intent2.putExtra("start","charge");
-        context.startActivity(intent2);
+        activityIntent.putExtra("start","charge");
+        context.startActivity(activityIntent);
     }
 }

@@ -11,7 +11,7 @@ import tech.renmeto.battery.util.PrefsUtil;
 
 /**
  * Handles a tap on the low battery notification: stamps the low battery time and opens
- * BatteryActivity in mode.
+ * BatteryActivity on the mode screen.
  */
 public class ClickLowBatteryReceiver extends BroadcastReceiver {
     private String tag = "ClickCleanTipsReceiver";
@@ -23,11 +23,11 @@ public class ClickLowBatteryReceiver extends BroadcastReceiver {
         Log.d(tag, "onReceive: ");
         PrefsUtil.setLowBatteryTime(context,System.currentTimeMillis());
         EventTracker.logEvent("notification", "notification_30_percent_charge");
-        Intent intent2 = new Intent(context, BatteryActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("start","mode");
+        Intent activityIntent = new Intent(context, BatteryActivity.class);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activityIntent.putExtra("start","mode");
         // Two events are tracked per tap, this one shared with the very low battery receiver.
         EventTracker.logEvent("notification", "notification_clean");
-        context.startActivity(intent2);
+        context.startActivity(activityIntent);
     }
 }

@@ -11,7 +11,7 @@ import tech.renmeto.battery.util.PrefsUtil;
 
 /**
  * Handles a tap on the very low battery notification: stamps its time, tracks two events and opens
- * BatteryActivity in mode.
+ * BatteryActivity on the mode screen.
  */
 public class ClickVeryLowBatteryReceiver extends BroadcastReceiver {
     private String tag = "ClickCleanTipsReceiver";
@@ -23,11 +23,11 @@ public class ClickVeryLowBatteryReceiver extends BroadcastReceiver {
         Log.d(tag, "onReceive: ");
         PrefsUtil.setVeryLowBatteryTime(context,System.currentTimeMillis());
         EventTracker.logEvent("notification", "notification_10_percent_charge");
-        Intent intent2 = new Intent(context, BatteryActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent activityIntent = new Intent(context, BatteryActivity.class);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Uses the same "mode" screen as the low battery tap.
-        intent2.putExtra("start","mode");
+        activityIntent.putExtra("start","mode");
         EventTracker.logEvent("notification", "notification_clean");
-        context.startActivity(intent2);
+        context.startActivity(activityIntent);
     }
 }
