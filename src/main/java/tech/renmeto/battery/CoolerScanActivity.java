@@ -637,7 +637,7 @@ public class CoolerScanActivity extends BaseActivity implements CpuResultListAda
 
     @Override
     public void onSelectionChanged(boolean hasSelection) {
-        coolerText.setEnabled(hasSelection ? true : false);
+        coolerText.setEnabled(hasSelection);
     }
 
     /**

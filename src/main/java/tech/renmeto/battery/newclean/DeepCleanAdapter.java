@@ -106,11 +106,11 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
         holder.icon.setImageDrawable(CoolerUtils.getAppIcon(processInfo.packageName));
         holder.name.setText(processInfo.appName);
         holder.itemView.setTag(i);
-        holder.checkBox.setChecked(processInfo.selected ? true : false);
+        holder.checkBox.setChecked(processInfo.selected);
         holder.ripple.setOnClickListener(new SafeClickListener(){
             @Override
             protected void onSafeClick(View v) {
-                processInfo.selected= processInfo.selected?false:true;
+                processInfo.selected= !processInfo.selected;
                 // Rebinds every row, so each checkbox shows the new state.
                 DeepCleanAdapter.this.notifyDataSetChanged();
                 if(listener!=null){
@@ -122,7 +122,7 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
          holder.checkBox.setOnClickListener(new SafeClickListener(){
             @Override
             protected void onSafeClick(View v) {
-                processInfo.selected= processInfo.selected?false:true;
+                processInfo.selected= !processInfo.selected;
                 DeepCleanAdapter.this.notifyDataSetChanged();
                 if(listener!=null){
                     listener.onItemChecked(i,processInfo.selected);

@@ -112,7 +112,7 @@ public class MemoryMonitor {
                 store = true;
                 continue;
             }
-            if (store == true) {
+            if (store) {
                 columns = lines[i].trim().split("[ ]+");
                 if (columns.length == 10 && !columns[9].startsWith("/system/bin/")) {
                     rows.add(columns);
@@ -458,7 +458,7 @@ public class MemoryMonitor {
         List<String> names = new ArrayList<>();
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
@@ -483,7 +483,7 @@ public class MemoryMonitor {
 
             String totalKbText = fields[1];
 
-            totalKb = Integer.valueOf(totalKbText).intValue();
+            totalKb = Integer.parseInt(totalKbText);
             localBufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();

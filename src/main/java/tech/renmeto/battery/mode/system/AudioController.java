@@ -81,10 +81,10 @@ public class AudioController {
 
     public boolean isVibrateMode(){
         // Vibrate mode counts as neither silent nor normal. isSilentMode returns false for it.
-        return audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE ? true : false;
+        return audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
     }
 
     public boolean isSilentMode(){
-        return audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT ? true : false;
+        return audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
     }
 }
