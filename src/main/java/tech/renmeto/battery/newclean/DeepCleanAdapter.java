@@ -88,7 +88,7 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
         notifyItemInserted(applications.size() - 1);
     }
 
-    private void updateSelectAllState() {
+    private void updateCheckedState() {
         boolean anySelected = false;
         for (int i = 0; i < applications.size(); i++) {
             if (applications.get(i).selected) anySelected = true;
@@ -116,7 +116,7 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
                 if(listener!=null){
                     listener.onItemChecked(i,processInfo.selected);
                 }
-                updateSelectAllState();
+                updateCheckedState();
             }
         });
          holder.checkBox.setOnClickListener(new SafeClickListener(){
@@ -127,7 +127,7 @@ public class DeepCleanAdapter extends RecyclerView.Adapter {
                 if(listener!=null){
                     listener.onItemChecked(i,processInfo.selected);
                 }
-                updateSelectAllState();
+                updateCheckedState();
             }
         });
 
